@@ -69,7 +69,7 @@ public class BannerAd extends BaseAdapter implements AdLifecycle {
 
             @Override
             public void onAdClosed() {
-                Utils.reportEvent(EventName.BANNER_CLOSE);
+                Utils.notifyEvent(EventName.BANNER_CLOSE);
                 // A closed banner is cleared and a fresh one requested straight away.
                 reloadAd();
             }
@@ -81,8 +81,8 @@ public class BannerAd extends BaseAdapter implements AdLifecycle {
 
             @Override
             public void onAdShow() {
-                trackEcpm(adId, impressionEvent, GameConfigLoader.AdType.banner);
-                Utils.reportEvent(EventName.BANNER_SHOW);
+                trackEcpm(adId, showEvent, GameConfigLoader.AdType.banner);
+                Utils.notifyEvent(EventName.BANNER_SHOW);
             }
         };
 

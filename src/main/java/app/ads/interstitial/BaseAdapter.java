@@ -7,8 +7,8 @@ import com.bytedance.msdk.api.GMAdEcpmInfo;
 import com.bytedance.msdk.api.base.TTLoadBase;
 import com.mellador.unionsdk.ad.AdBase;
 import com.mellador.unionsdk.ad.GameConfigLoader.AdType;
-import com.mellador.unionsdk.utils.ErrorReport;
-import com.mellador.unionsdk.utils.ReportEvent;
+import com.mellador.unionsdk.utils.EventTracker;
+import com.mellador.unionsdk.utils.EventBuilder;
 
 import java.util.HashMap;
 import java.util.List;
@@ -60,7 +60,7 @@ public abstract class BaseAdapter
                 {
                     // One fill event per cached ad, so a cache of three entries sends three
                     // events; an empty or null cache sends none.
-                    new ReportEvent.EventBuilder(event, eventLabels.get(event))
+                    new EventBuilder(event, eventLabels.get(event))
                             .put("tab1", getEcpmTag(info))
                             .put("tab2", info.getAdNetworkRitId())
                             .put("ad_t", AdBase.getTypeName(adType))
@@ -75,7 +75,7 @@ public abstract class BaseAdapter
             // SDK has no show eCPM yet.
             if (showEcpm != null)
             {
-                new ReportEvent.EventBuilder(event, eventLabels.get(event))
+                new EventBuilder(event, eventLabels.get(event))
                         .put("tab1", getEcpmTag(showEcpm))
                         .put("tab2", showEcpm.getAdNetworkRitId())
                         .put("ad_t", AdBase.getTypeName(adType))
@@ -164,7 +164,7 @@ public abstract class BaseAdapter
             return;
         }
 
-        ErrorReport.EventTracker tracker;
+        EventTracker tracker;
         String errorTag;
         String value;
         for (AdLoadInfo info : adLoadInfoList)
@@ -174,7 +174,7 @@ public abstract class BaseAdapter
             // message "timeout" gives "7-123_4001_timeout".
             value = info.getAdType() + "-" + info.getMediationRit() + "_" + info.getErrCode() + "_" + info.getErrMsg();
 
-            tracker = new ErrorReport.EventTracker(errorTag)
+            tracker = new EventTracker(errorTag)
                     .put("ID", value);
 
             tracker.build().send();

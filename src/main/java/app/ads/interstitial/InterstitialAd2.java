@@ -116,14 +116,14 @@ public class InterstitialAd2 extends BaseAdapter implements AdLifecycle {
             adListener = new GMFullVideoAdListener() {
         @Override
         public void onFullVideoAdShow() {
-            trackEcpm(slotId, impressionEvent, GameConfigLoader.AdType.interstitial);
-            Utils.reportEvent(EventName.INTERSTITIAL_SHOW);
+            trackEcpm(slotId, showEvent, GameConfigLoader.AdType.interstitial);
+            Utils.notifyEvent(EventName.INTERSTITIAL_SHOW);
             logShowInfo();
         }
 
         @Override
         public void onFullVideoAdShowFail(@NonNull AdError adError) {
-            Utils.reportEvent(EventName.INTERSTITIAL_SHOW_FAIL);
+            Utils.notifyEvent(EventName.INTERSTITIAL_SHOW_FAIL);
         }
 
         @Override
@@ -133,7 +133,7 @@ public class InterstitialAd2 extends BaseAdapter implements AdLifecycle {
 
         @Override
         public void onFullVideoAdClosed() {
-            Utils.reportEvent(EventName.INTERSTITIAL_CLOSE);
+            Utils.notifyEvent(EventName.INTERSTITIAL_CLOSE);
             // The next ad is requested as soon as one closes, so a later show can be ready.
             requestAd(slotId);
         }

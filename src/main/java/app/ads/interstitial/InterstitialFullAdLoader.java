@@ -46,15 +46,15 @@ public class InterstitialFullAdLoader extends BaseAdapter implements AdLifecycle
             @Override
             public void onInterstitialFullShow() {
                 // 插屏展示，记录ecpm
-                trackEcpm(codeId, impressionEvent, AdType.interstitial);
-                Utils.reportEvent(EventName.INTERSTITIAL_SHOW);
+                trackEcpm(codeId, showEvent, AdType.interstitial);
+                Utils.notifyEvent(EventName.INTERSTITIAL_SHOW);
                 logShowEcpm();
                 
             }
 
             @Override
             public void onInterstitialFullShowFail(@NonNull AdError adError) {
-                Utils.reportEvent(EventName.INTERSTITIAL_SHOW_FAIL);
+                Utils.notifyEvent(EventName.INTERSTITIAL_SHOW_FAIL);
             }
 
             @Override
@@ -65,7 +65,7 @@ public class InterstitialFullAdLoader extends BaseAdapter implements AdLifecycle
 
             @Override
             public void onInterstitialFullClosed() {
-                Utils.reportEvent(EventName.INTERSTITIAL_CLOSE);
+                Utils.notifyEvent(EventName.INTERSTITIAL_CLOSE);
                 // 关闭后预加载下一个广告
                 requestFullAd(codeId);
             }
@@ -296,7 +296,7 @@ public class InterstitialFullAdLoader extends BaseAdapter implements AdLifecycle
         } else {
             // A missing or unready ad counts as a show failure and triggers a fresh request; the
             // caller must call show() again after it loads.
-            Utils.reportEvent(EventName.INTERSTITIAL_SHOW_FAIL);
+            Utils.notifyEvent(EventName.INTERSTITIAL_SHOW_FAIL);
             requestFullAd(codeId);
         }
     }

@@ -40,7 +40,7 @@ public class SdkInitializer {
             initialized = true;
             // Listeners are told about the config only after the flag is set, so a re-entrant init
             // from the listener does nothing.
-            GameConfigLoader.listener.load(config);
+            GameConfigLoader.listener.onMultiConfigLoaded(config);
         }
     }
 

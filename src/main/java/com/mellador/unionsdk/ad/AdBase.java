@@ -19,9 +19,9 @@ import com.mellador.unionsdk.callback.BidCallback;
 import com.mellador.unionsdk.model.AdModel;
 import com.mellador.unionsdk.model.Config;
 import com.mellador.unionsdk.model.Platform;
-import com.mellador.unionsdk.utils.CustomEvent.EventBuilder;
+import com.mellador.unionsdk.utils.EventBuilder;
 import com.mellador.unionsdk.utils.EventName;
-import com.mellador.unionsdk.utils.TrackEvent.EventTracker;
+import com.mellador.unionsdk.utils.EventTracker;
 import com.mellador.unionsdk.utils.Utils;
 
 import java.util.ArrayList;
@@ -527,6 +527,34 @@ public abstract class AdBase implements AdCallback {
 
     }
 
+    public void init() {
+
+    }
+
+    public void pause() {
+
+    }
+
+    public void update(GameConfigLoader.AdType adType) {
+
+    }
+
+    public void closeBanner(String posId, String posName, boolean adTime) {
+
+    }
+
+    public void closeFeed(String posId, String posName, boolean adTime) {
+
+    }
+
+    public void handleEvent(String posId, String reason) {
+
+    }
+
+    public void reportError(int code, String msg, String posName) {
+
+    }
+
     @Override
     public void hideBanner() {
         if (bannerContainer != null) {
@@ -594,7 +622,7 @@ public abstract class AdBase implements AdCallback {
 
     @Override
     public void notifyVideoReady(String posId, String adType, boolean isVideoReady) {
-        Utils.recordEvent(EventName.VIDEO_READY);
+        Utils.notifyEvent(EventName.VIDEO_READY);
     }
 
     /**
@@ -615,19 +643,19 @@ public abstract class AdBase implements AdCallback {
                 && id == 0
                 && interstitialAds.containsKey(platform.posId)
                 && interstitialAds.get(platform.posId).size() > 0) {
-            callback.onLoadResult(platform, true);
+            callback.onBidResult(platform, true);
             return false;
         } else if (adType == GameConfigLoader.AdType.rewardVideo
                 && id == 0
                 && rewardVideoAds.containsKey(platform.posId)
                 && rewardVideoAds.get(platform.posId).size() > 0) {
-            callback.onLoadResult(platform, true);
+            callback.onBidResult(platform, true);
             return false;
         } else if (cache != null
                 && cache.containsKey(platform.posId)
                 && cache.get(platform.posId).size() > 0
                 && id == 0) {
-            callback.onLoadResult(platform, true);
+            callback.onBidResult(platform, true);
             return false;
         }
         return true;
@@ -675,7 +703,7 @@ public abstract class AdBase implements AdCallback {
                 if (bannerListener != null) {
                     bannerListener.onAdLoaded(posId, platformName);
                     // The loaded event is recorded only when a banner listener is set.
-                    Utils.recordEvent(EventName.BANNER_LOADED);
+                    Utils.notifyEvent(EventName.BANNER_LOADED);
                 }
                 break;
             case splash:

@@ -11,11 +11,7 @@ import android.widget.Toast;
 import com.mellador.unionsdk.UnionSdkUtils;
 import com.mellador.unionsdk.ad.GameConfigLoader.AdPlatform;
 import com.mellador.unionsdk.ad.GameConfigLoader.AdType;
-import app.ads.interstitial.AdAdapter;
-import com.mellador.unionsdk.adapter.AdapterBase;
-import com.mellador.unionsdk.adapter.BidAdapter;
-import com.mellador.unionsdk.adapter.BidCallback;
-import com.mellador.unionsdk.adapter.ShowAdapter;
+import com.mellador.unionsdk.callback.BidCallback;
 import com.mellador.unionsdk.model.AdModel;
 import com.mellador.unionsdk.model.Config;
 import com.mellador.unionsdk.model.Game;
@@ -24,10 +20,10 @@ import com.mellador.unionsdk.model.Platform;
 import com.mellador.unionsdk.model.PosInfo;
 import com.mellador.unionsdk.utils.AdFocusHelper;
 import com.mellador.unionsdk.utils.EventName;
-import com.mellador.unionsdk.utils.LogUtils;
+import com.mellador.unionsdk.utils.LogUtil;
 import com.mellador.unionsdk.utils.Utils;
-import com.mellador.unionsdk.utils.report.EventBuilder;
-import com.mellador.unionsdk.utils.stats.EventTracker;
+import com.mellador.unionsdk.utils.EventBuilder;
+import com.mellador.unionsdk.utils.EventTracker;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -66,7 +62,7 @@ public class AdManager {
     }
 
     private List<Plan> plans;
-    private AdAdapter[] adapters = new AdAdapter[GameConfigLoader.AdPlatform.values().length];
+    private AdBase[] adapters = new AdBase[GameConfigLoader.AdPlatform.values().length];
     private HashMap<Long, Game.PosInfo> posInfoMap = new HashMap<>();
     private HashMap<Long, BidLoader> posCacheMap = new HashMap<>();
     private HashMap<AdType, AdPlatform[]> channelsByPlacement = new HashMap<>();
@@ -84,7 +80,7 @@ public class AdManager {
         if (null == adapters || adapters.length <= 0) {
             return;
         }
-        for (AdapterBase adapter : adapters) {
+        for (AdBase adapter : adapters) {
             if (adapter != null) {
                 adapter.init();
             }
@@ -93,7 +89,7 @@ public class AdManager {
 
 
     public void pauseAdapters() {
-        for (AdapterBase adapter : adapters) {
+        for (AdBase adapter : adapters) {
             if (adapter != null) {
                 adapter.pause();
             }
@@ -117,8 +113,8 @@ public class AdManager {
             List<Platform> platforms = new ArrayList<>();
             List<AdPlatform> adPlatforms = new ArrayList<>();
             for (AdPlatform adPlatform : AdPlatform.values()) {
-                AdapterBase adapter = getAdapter(adPlatform);
-                if (adapter != null && adapter.isSupported(adType)) {
+                AdBase adapter = getAdapter(adPlatform);
+                if (adapter != null && adapter.isAdTypeSupported(adType)) {
 
                     PosInfo posInfo = getPosInfo(adType, adPlatform);
                     // A platform is listed for a type only when its adapter supports the type and
@@ -185,7 +181,7 @@ public class AdManager {
                 super.onTimeout();
                 pendingRequests.remove(loadAdCompleteInterstitial);
                 AdFocusHelper.getInstance().release();
-                Utils.sendEvent(EventName.REWARD_VIDEO_FAILED);
+                Utils.notifyEvent(EventName.REWARD_VIDEO_FAILED);
             }
         };
         pendingRequests.put(loadAdCompleteInterstitial, pending);
@@ -211,7 +207,7 @@ public class AdManager {
             public void onTimeout() {
                 super.onTimeout();
                 pendingRequests.remove(loadAdCompleteInterstitial);
-                Utils.sendEvent(EventName.SPLASH_FAILED);
+                Utils.notifyEvent(EventName.SPLASH_FAILED);
             }
 
             @Override
@@ -239,8 +235,8 @@ public class AdManager {
         if (GameConfigLoader.listener != null) {
             GameConfigLoader.listener.onGameLoaded(game);
         }
-        Utils.sendEvent(EventName.INIT_FINISHED);
-        LogUtils.log(TAG, "初始化完成");
+        Utils.notifyEvent(EventName.INIT_FINISHED);
+        LogUtil.log(TAG, "初始化完成");
         buildPosCaches();
     }
 
@@ -264,7 +260,7 @@ public class AdManager {
                 super.onTimeout();
                 pendingRequests.remove(loadAdCompleteInterstitial);
                 AdFocusHelper.getInstance().release();
-                Utils.sendEvent(EventName.INTERSTITIAL_FAILED);
+                Utils.notifyEvent(EventName.INTERSTITIAL_FAILED);
             }
         };
         pendingRequests.put(loadAdCompleteInterstitial, pending);
@@ -370,16 +366,16 @@ public class AdManager {
     }
 
     public void notifyPlatformBid(AdType splashType, Platform platform, BidCallback bidCallback) {
-        BidAdapter adapter = getAdapter(platform.getPlatform());
+        AdBase adapter = getAdapter(platform.getPlatform());
         if (adapter != null) {
-            adapter.bid(splashType, platform, bidCallback);
+            adapter.requestBid(splashType, platform, bidCallback);
         }
     }
 
     public void notifyPlatformBidAt(AdType type, Platform platform, BidCallback bidCallback, int basePrice) {
-        ShowAdapter adapter = getAdapter(platform.getPlatform());
+        AdBase adapter = getAdapter(platform.getPlatform());
         if (adapter != null) {
-            adapter.bidAt(platform, bidCallback, basePrice, type);
+            adapter.loadAd(platform, bidCallback, basePrice, type);
         }
     }
 
@@ -412,14 +408,14 @@ public class AdManager {
                 // after each show and finish lets the next request find a cached ad.
                 ++platform.adShowCount;
                 if (posCacheMap.containsKey(interstitialPlacementId) && posCacheMap.get(interstitialPlacementId) != null) {
-                    posCacheMap.get(interstitialPlacementId).refresh();
+                    posCacheMap.get(interstitialPlacementId).restartLoad();
                 }
             }
 
             @Override
             public void onFinish() {
                 if (posCacheMap.containsKey(interstitialPlacementId) && posCacheMap.get(interstitialPlacementId) != null) {
-                    posCacheMap.get(interstitialPlacementId).refresh();
+                    posCacheMap.get(interstitialPlacementId).restartLoad();
                 }
             }
 
@@ -446,13 +442,13 @@ public class AdManager {
                             requestRewardVideo(interstitialPlacementId, SystemClock.uptimeMillis(), pending);
                         } else {
                             AdFocusHelper.getInstance().release();
-                            Utils.sendEvent(EventName.REWARD_VIDEO_FAILED);
+                            Utils.notifyEvent(EventName.REWARD_VIDEO_FAILED);
                             new EventTracker("ad_fail").put("Placement", getPlacementName(AdType.rewardVideo.getType()) + (pending.loading ? "_1" : "_0")).build().send();
                         }
                     }
                 } else {
                     AdFocusHelper.getInstance().release();
-                    Utils.sendEvent(EventName.REWARD_VIDEO_FAILED);
+                    Utils.notifyEvent(EventName.REWARD_VIDEO_FAILED);
                     new EventTracker("ad_fail").put("Placement", getPlacementName(AdType.rewardVideo.getType()) + (pending.loading ? "_1" : "_0")).build().send();
                 }
             }
@@ -463,7 +459,7 @@ public class AdManager {
         if (!pending.loading) {
             pending.setLoading(true);
             bidCallback.onRequest();
-            AdAdapter adapter = getAdapter(platform.getPlatform());
+            AdBase adapter = getAdapter(platform.getPlatform());
             if (adapter != null) {
                 adapter.showRewardVideo(bidCallback, platform.posId, platform.posName);
             }
@@ -477,9 +473,9 @@ public class AdManager {
      */
     private Platform pickBestPlatform(List<List<Platform>> hierarchies, int opposite) {
         Map<String, AdModel> map = new HashMap<>();
-        for (AdapterBase adapter : adapters) {
-            if (adapter != null && adapter.getCachedAds(opposite).size() > 0) {
-                for (Map.Entry<String, List<AdModel>> adModel : adapter.getCachedAds(opposite).entrySet()) {
+        for (AdBase adapter : adapters) {
+            if (adapter != null && adapter.getCache(opposite).size() > 0) {
+                for (Map.Entry<String, List<AdModel>> adModel : adapter.getCache(opposite).entrySet()) {
                     if (adModel.getValue().size() > 0) {
                         map.put(adModel.getKey(), adModel.getValue().get(0));
                     }
@@ -540,12 +536,12 @@ public class AdManager {
                         if (posInfoMap.get(interstitialPlacementId).failCount < 5) {
                             requestSplash(interstitialPlacementId, SystemClock.uptimeMillis(), pending);
                         } else {
-                            Utils.sendEvent(EventName.SPLASH_FAILED);
+                            Utils.notifyEvent(EventName.SPLASH_FAILED);
                             new EventTracker("ad_fail").put("Placement", getPlacementName(AdType.splash.getType()) + (pending.loading ? "_1" : "_0")).build().send();
                         }
                     }
                 } else {
-                    Utils.sendEvent(EventName.SPLASH_FAILED);
+                    Utils.notifyEvent(EventName.SPLASH_FAILED);
                     new EventTracker("ad_fail").put("Placement", getPlacementName(AdType.splash.getType()) + (pending.loading ? "_1" : "_0")).build().send();
                 }
             }
@@ -568,11 +564,11 @@ public class AdManager {
                 }
 
                 @Override
-                public void onBidStart() {
+                public void restartLoad() {
                 }
 
                 @Override
-                public void onPlatformSelected(Platform platform) {
+                public void onBidFailed(Platform platform) {
 
                 }
             };
@@ -593,14 +589,14 @@ public class AdManager {
                 pendingRequests.remove(interstitialPlacementId);
                 ++platform.adShowCount;
                 if (posCacheMap.containsKey(interstitialPlacementId) && posCacheMap.get(interstitialPlacementId) != null) {
-                    posCacheMap.get(interstitialPlacementId).refresh();
+                    posCacheMap.get(interstitialPlacementId).restartLoad();
                 }
             }
 
             @Override
             public void onFinish() {
                 if (posCacheMap.containsKey(interstitialPlacementId) && posCacheMap.get(interstitialPlacementId) != null) {
-                    posCacheMap.get(interstitialPlacementId).refresh();
+                    posCacheMap.get(interstitialPlacementId).restartLoad();
                 }
             }
 
@@ -621,13 +617,13 @@ public class AdManager {
                             requestInterstitial(interstitialPlacementId, SystemClock.uptimeMillis(), pending);
                         } else {
                             AdFocusHelper.getInstance().release();
-                            Utils.sendEvent(EventName.INTERSTITIAL_FAILED);
+                            Utils.notifyEvent(EventName.INTERSTITIAL_FAILED);
                             new EventTracker("ad_fail").put("Placement", getPlacementName(AdType.interstitial.getType()) + (pending.loading ? "_1" : "_0")).build().send();
                         }
                     }
                 } else {
                     AdFocusHelper.getInstance().release();
-                    Utils.sendEvent(EventName.INTERSTITIAL_FAILED);
+                    Utils.notifyEvent(EventName.INTERSTITIAL_FAILED);
                     new EventTracker("ad_fail").put("Placement", getPlacementName(AdType.interstitial.getType()) + (pending.loading ? "_1" : "_0")).build().send();
                 }
             }
@@ -636,7 +632,7 @@ public class AdManager {
         if (!pending.loading) {
             bidCallback.onRequest();
             pending.setLoading(true);
-            AdAdapter adapter = getAdapter(platform.getPlatform());
+            AdBase adapter = getAdapter(platform.getPlatform());
             if (adapter != null) {
                 adapter.showInterstitial(bidCallback, platform.posId, platform.posName);
             }
@@ -753,7 +749,7 @@ public class AdManager {
                     adTime = bannerPlatform.countAdShowTime / 1000 >= bannerPlatform.impression_time_limit;
                 }
             }
-            AdAdapter adapter = getAdapter(bannerPlatform.getPlatform());
+            AdBase adapter = getAdapter(bannerPlatform.getPlatform());
             if (null != adapter) {
                 adapter.closeBanner(bannerPlatform.posId, bannerPlatform.posName,adTime);
             }
@@ -763,7 +759,7 @@ public class AdManager {
             if(adTime)
             {
                 if (posCacheMap.containsKey(loadCompleteBanner) && posCacheMap.get(loadCompleteBanner) != null) {
-                    posCacheMap.get(loadCompleteBanner).refresh();
+                    posCacheMap.get(loadCompleteBanner).restartLoad();
                 }
             }
 
@@ -801,14 +797,14 @@ public class AdManager {
             if (adTime) {
                 resetShowTime(true);
             }
-            AdAdapter adapter = getAdapter(feedPlatform.getPlatform());
+            AdBase adapter = getAdapter(feedPlatform.getPlatform());
             if (null != adapter) {
                 adapter.closeFeed(feedPlatform.posId, feedPlatform.posName,adTime);
             }
             if(adTime)
             {
                 if (posCacheMap.containsKey(loadCompleteFeed) && posCacheMap.get(loadCompleteFeed) != null) {
-                    posCacheMap.get(loadCompleteFeed).refresh();
+                    posCacheMap.get(loadCompleteFeed).restartLoad();
                 }
             }
             feedPlatform = null;
@@ -866,8 +862,8 @@ public class AdManager {
      * A platform with no adapter counts as having no cached ads.
      */
     public int getPlatformCount(Platform platform, AdType adType) {
-        AdapterBase adapter = getAdapter(platform.getPlatform());
-        return adapter != null ? adapter.getCacheCount(platform.posId, adType) : 0;
+        AdBase adapter = getAdapter(platform.getPlatform());
+        return adapter != null ? adapter.getCachedCount(platform.posId, adType) : 0;
     }
 
     /**
@@ -913,7 +909,7 @@ public class AdManager {
         }
     }
 
-    private void showBannerPlatform(Platform platform, AdLoadTask pending, long loadStart, long bannerId) {
+    final void showBannerPlatform(Platform platform, AdLoadTask pending, long loadStart, long bannerId) {
         // The platform is recorded before the show outcome is known, so onBannerHidden acts on it
         // even if the show failed.
         bannerPlatform = platform;
@@ -947,9 +943,9 @@ public class AdManager {
 
         // Any banner shown by csj, gdt or mtg is hidden before the new one is shown, so only one
         // banner is visible at a time.
-        AdAdapter adapter = getAdapter(AdPlatform.csj);
-        AdAdapter adapter1 = getAdapter(AdPlatform.gdt);
-        AdAdapter adapter2 = getAdapter(AdPlatform.mtg);
+        AdBase adapter = getAdapter(AdPlatform.csj);
+        AdBase adapter1 = getAdapter(AdPlatform.gdt);
+        AdBase adapter2 = getAdapter(AdPlatform.mtg);
         if (adapter != null) {
             adapter.hideBanner();
         }
@@ -961,7 +957,7 @@ public class AdManager {
         }
         if (!pending.loading) {
             bidCallback.onRequest();
-            AdAdapter bannerAdapter = getAdapter(platform.getPlatform());
+            AdBase bannerAdapter = getAdapter(platform.getPlatform());
             if (bannerAdapter != null) {
                 bannerAdapter.showBanner(bidCallback, platform.posId, platform.posName);
             }
@@ -971,7 +967,7 @@ public class AdManager {
 
     private void showAd(AdCallback bannerCallback, Platform platform) {
         bannerCallback.onRequest();
-        AdAdapter adapter = getAdapter(platform.getPlatform());
+        AdBase adapter = getAdapter(platform.getPlatform());
         if (adapter != null) {
             adapter.showSplash(bannerCallback, platform.posId, platform.posName);
         }
@@ -988,7 +984,7 @@ public class AdManager {
             public void onTimeout() {
                 super.onTimeout();
                 pendingRequests.remove(loadCompleteFeed);
-                Utils.sendEvent(EventName.FEED_FAILED);
+                Utils.notifyEvent(EventName.FEED_FAILED);
             }
 
             @Override
@@ -1040,8 +1036,8 @@ public class AdManager {
                 pendingRequests.remove(loadCompleteFeed);
             }
         };
-        AdAdapter adapter = getAdapter(AdPlatform.csj);
-        AdAdapter adapter1 = getAdapter(AdPlatform.gdt);
+        AdBase adapter = getAdapter(AdPlatform.csj);
+        AdBase adapter1 = getAdapter(AdPlatform.gdt);
         if (null != adapter) {
             adapter.hideFeed();
         }
@@ -1050,7 +1046,7 @@ public class AdManager {
         }
         if (!pending.loading) {
             bidCallback.onRequest();
-            AdAdapter feedAdapter = getAdapter(platform.getPlatform());
+            AdBase feedAdapter = getAdapter(platform.getPlatform());
             if (feedAdapter != null) {
                 feedAdapter.showFeed(bidCallback, platform.posId, width, height, platform.posName);
             }
@@ -1065,9 +1061,9 @@ public class AdManager {
      * The adapter is matched by exact runtime class, so subclasses do not match. A platform whose
      * class is null never resolves, and null is returned.
      */
-    private AdAdapter getAdapter(AdPlatform platform) {
+    private AdBase getAdapter(AdPlatform platform) {
         if (adapters != null && adapters.length > 0) {
-            for (AdAdapter adapter : adapters) {
+            for (AdBase adapter : adapters) {
                 if (adapter != null && platform.getPlatformClass() != null && adapter.getClass() == platform.getPlatformClass()) {
                     return adapter;
                 }
@@ -1077,9 +1073,9 @@ public class AdManager {
     }
 
     public void notifyPlatform(AdType type, Platform platform) {
-        BidAdapter adapter = getAdapter(platform.getPlatform());
+        AdBase adapter = getAdapter(platform.getPlatform());
         if (adapter != null) {
-            adapter.notifyPlatform(type, platform);
+            adapter.onPlatformChanged(type, platform);
         }
     }
 
@@ -1088,7 +1084,7 @@ public class AdManager {
      * adapter makes this throw.
      */
     public void updateAdapters(AdType type) {
-        for (AdAdapter adapter : adapters) {
+        for (AdBase adapter : adapters) {
             adapter.update(type);
         }
     }

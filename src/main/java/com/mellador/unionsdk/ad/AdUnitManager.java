@@ -13,7 +13,7 @@ import app.ads.interstitial.SplashAdapter;
 
 import com.mellador.unionsdk.UnionSdkUtils;
 import com.mellador.unionsdk.model.MultiConfig;
-import com.mellador.unionsdk.utils.TrackEvent;
+import com.mellador.unionsdk.utils.EventBuilder;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -103,7 +103,7 @@ public class AdUnitManager implements AdAdapter {
         }
         adLifecycle = adMap.get(unitId);
         if (adLifecycle == null) return;
-        TrackEvent.Builder builder = new TrackEvent.Builder("request_all", "广告触发");
+        EventBuilder builder = new EventBuilder("request_all", "广告触发");
         builder.put("ad_t", AdBase.getTypeName(adType)).build().send();
         adLifecycle.show();
     }

@@ -259,7 +259,7 @@ public class BidLoader implements BidCallback {
                 handler.postDelayed(biddingTimeoutTask, 2000);
                 for (Platform platform : this.biddingPlatforms) {
                     biddingIds.add(platform.posId);
-                    AdManager.getInstance().requestBid(posType, platform, this.biddingCallback);
+                    AdManager.getInstance().notifyPlatformBid(posType, platform, this.biddingCallback);
                 }
             } else {
                 loadFirstAvailable();
@@ -537,7 +537,7 @@ public class BidLoader implements BidCallback {
                 addLoadingId(platform.posId);
             }
             for (Platform platform : platforms) {
-                AdManager.getInstance().loadAd(posType, platform, this, platform.basePrice);
+                AdManager.getInstance().notifyPlatformBidAt(posType, platform, this, platform.basePrice);
             }
         }
     }

@@ -132,7 +132,7 @@ public class GameConfigLoader {
                 // last non-empty body received.
                 if (!TextUtils.isEmpty(responseStr)) {
                     //写入缓存
-                    SpCache.put("CONFIG_CACHE", responseStr);
+                    SpCache.putString("CONFIG_CACHE", responseStr);
                 }
                 if (!TextUtils.isEmpty(responseStr)) {
                     UnionSdkUtils.getInstance().getMainHandler().post(new Runnable() {

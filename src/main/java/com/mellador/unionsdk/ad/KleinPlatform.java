@@ -12,8 +12,8 @@ import com.tencent.klevin.ads.ad.RewardAdRequest;
 import com.tencent.klevin.listener.InitializationListener;
 import com.mellador.unionsdk.UnionSdkUtils;
 import com.mellador.unionsdk.ad.GameConfigLoader.AdType;
-import com.mellador.unionsdk.listener.AdListener;
-import com.mellador.unionsdk.listener.BidCallback;
+import com.mellador.unionsdk.callback.AdListener;
+import com.mellador.unionsdk.callback.BidCallback;
 import com.mellador.unionsdk.model.Platform;
 import com.mellador.unionsdk.utils.EventName;
 import com.mellador.unionsdk.utils.EventTracker;
@@ -30,7 +30,7 @@ public class KleinPlatform extends AdBase {
      * reported anywhere.
      */
     @Override
-    public void initSdk() {
+    public void init() {
         String appId = UnionSdkUtils.getInstance().getConfig().klein.appId;
         if (TextUtils.isEmpty(appId)) {
             return;
@@ -59,7 +59,7 @@ public class KleinPlatform extends AdBase {
     }
 
     @Override
-    public void loadRewardAd(final Platform platform, final BidCallback callback, final int order) {
+    public void loadRewardVideoAd(final Platform platform, final BidCallback callback, final int order) {
         final long startTime = SystemClock.uptimeMillis();
 
         // An unparsable or zero posId leaves posId at 0. No request is made and the callback is
@@ -78,10 +78,10 @@ public class KleinPlatform extends AdBase {
             RewardAd.load(builder.build(), new RewardAd.RewardAdLoadListener() {
                 @Override
                 public void onAdLoadError(int errCode, String errMsg) {
-                    new EventTracker.Builder("ad_click_request_time").put("ID", platform.posName).duration(SystemClock.uptimeMillis() - startTime).build().send();
+                    new EventTracker("ad_click_request_time").put("ID", platform.posName).duration(SystemClock.uptimeMillis() - startTime).build().send();
                     reportError(errCode, errMsg, platform.posName);
                     if (callback != null) {
-                        callback.onLoadFail(platform);
+                        callback.onBidFailed(platform);
                     }
                 }
 
@@ -92,14 +92,14 @@ public class KleinPlatform extends AdBase {
 
                 @Override
                 public void onAdLoaded(RewardAd rewardAd) {
-                    new EventTracker.Builder("ad_click_request_time").put("ID", platform.posName).duration(SystemClock.uptimeMillis() - startTime).build().send();
+                    new EventTracker("ad_click_request_time").put("ID", platform.posName).duration(SystemClock.uptimeMillis() - startTime).build().send();
                     reportEvent(platform.posName, fillEvent);
                     logFill(platform.posId, AdType.rewardVideo);
                     // The ad is stored with its order and bidding price before the callback fires,
                     // so the callback can already find it.
                     addRewardVideoAd(platform.posId, rewardAd, order, platform.biddingPrice);
                     if (callback != null) {
-                        callback.onLoadSuccess(platform, false);
+                        callback.onBidResult(platform, false);
                     }
                 }
             });
@@ -121,21 +121,21 @@ public class KleinPlatform extends AdBase {
         InterstitialAd.load(builder.build(), new InterstitialAd.InterstitialAdLoadListener() {
             @Override
             public void onAdLoadError(int errCode, String errMsg) {
-                new EventTracker.Builder("ad_click_request_time").put("ID", platform.posName).duration(SystemClock.uptimeMillis() - startTime).build().send();
+                new EventTracker("ad_click_request_time").put("ID", platform.posName).duration(SystemClock.uptimeMillis() - startTime).build().send();
                 reportError(errCode, errMsg, platform.posName);
                 if (callback != null) {
-                    callback.onLoadFail(platform);
+                    callback.onBidFailed(platform);
                 }
             }
 
             @Override
             public void onAdLoaded(InterstitialAd interstitialAd) {
-                new EventTracker.Builder("ad_click_request_time").put("ID", platform.posName).duration(SystemClock.uptimeMillis() - startTime).build().send();
+                new EventTracker("ad_click_request_time").put("ID", platform.posName).duration(SystemClock.uptimeMillis() - startTime).build().send();
                 reportEvent(platform.posName, fillEvent);
                 logFill(platform.posId, AdType.interstitial);
                 addInterstitialAd(platform.posId, interstitialAd, order, platform.biddingPrice);
                 if (callback != null) {
-                    callback.onLoadSuccess(platform, false);
+                    callback.onBidResult(platform, false);
                 }
             }
         });
@@ -157,7 +157,7 @@ public class KleinPlatform extends AdBase {
     }
 
     @Override
-    protected void showInterstitial(final AdListener adListener, final String posId, final String adKey) {
+    protected void showInterstitialAd(final AdListener adListener, final String posId, final String adKey) {
         InterstitialAd interstitialAd = (InterstitialAd) pollInterstitialAd(posId).thirdPartAd;
         if (interstitialAd == null) {
             return;
@@ -171,7 +171,7 @@ public class KleinPlatform extends AdBase {
 
             @Override
             public void onAdShow() {
-                recordImpression(AdType.interstitial, adKey, impressionEvent);
+                reportAdEvent(AdType.interstitial, adKey, impressionEvent);
                 logImpression(posId, AdType.interstitial);
                 // Impression handling runs on onAdShow; an ad error instead goes through
                 // dispatchFill.
@@ -192,16 +192,16 @@ public class KleinPlatform extends AdBase {
             }
         });
         // The listener is attached before show() so that the first callbacks are not missed.
-        new EventTracker.Builder("klein_ad_show").put("ID", adKey).build().send();
+        new EventTracker("klein_ad_show").put("ID", adKey).build().send();
 
         interstitialAd.show();
     }
 
     @Override
-    protected void showRewardVideo(final AdListener adListener, final String posId, final String adKey) {
+    protected void showRewardVideoAd(final AdListener adListener, final String posId, final String adKey) {
         RewardAd ad = (RewardAd) pollRewardVideoAd(posId).thirdPartAd;
         if (ad != null) {
-            new EventTracker.Builder("klein_ad_show").put("ID", adKey).build().send();
+            new EventTracker("klein_ad_show").put("ID", adKey).build().send();
 
             ad.setListener(new RewardAd.RewardAdListener() {
                 @Override
@@ -218,7 +218,7 @@ public class KleinPlatform extends AdBase {
                 // completes or is skipped.
                 @Override
                 public void onReward() {
-                    new EventTracker.Builder("klein_ad_reward_done").put("ID", adKey).build().send();
+                    new EventTracker("klein_ad_reward_done").put("ID", adKey).build().send();
                     Utils.notifyEvent(EventName.REWARD_VERIFY);
                 }
 
@@ -230,7 +230,7 @@ public class KleinPlatform extends AdBase {
 
                 @Override
                 public void onAdShow() {
-                    recordImpression(AdType.rewardVideo, adKey, impressionEvent);
+                    reportAdEvent(AdType.rewardVideo, adKey, impressionEvent);
                     logImpression(posId, AdType.rewardVideo);
                     dispatchLoaded(AdType.rewardVideo, posId, adKey);
                     Utils.notifyEvent(EventName.REWARD_SHOW);
@@ -262,7 +262,7 @@ public class KleinPlatform extends AdBase {
     @Override
     public void reportError(int code, String msg, String posName) {
         LogUtil.log(KLEIN_TAG, code + "_" + msg + "_" + posName);
-        EventTracker.Builder builder = new EventTracker.Builder("klein_ad_error");
+        EventTracker builder = new EventTracker("klein_ad_error");
         builder.put("ID", posName + "_" + code + "_" + msg).build().send();
     }
 

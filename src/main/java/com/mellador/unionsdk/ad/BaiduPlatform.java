@@ -1,0 +1,8 @@
+package com.mellador.unionsdk.ad;
+
+public class BaiduPlatform extends UnservedPlatform {
+    @Override
+    protected String getPlatformName() {
+        return BAIDU;
+    }
+}

@@ -1,0 +1,25 @@
+package com.mellador.unionsdk.ad;
+
+import com.mellador.unionsdk.model.Platform;
+
+/**
+ * Shows the platform that the position's BidLoader hands back.
+ */
+class RewardBidListener implements BidLoader.ResultListener {
+    private final AdManager manager;
+    private final AdLoadTask pending;
+    private final long loadStart;
+    private final long posId;
+
+    RewardBidListener(AdManager manager, AdLoadTask pending, long loadStart, long posId) {
+        this.manager = manager;
+        this.pending = pending;
+        this.loadStart = loadStart;
+        this.posId = posId;
+    }
+
+    @Override
+    public void onPlatformResult(Platform bestPlatform) {
+        manager.showRewardPlatform(bestPlatform, pending, loadStart, posId);
+    }
+}

@@ -1,0 +1,4 @@
+package com.mellador.unionsdk.model;
+
+public class Plan {
+}
