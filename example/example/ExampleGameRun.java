@@ -1,5 +1,6 @@
 package example;
 
+import com.bytedance.msdk.api.v2.GMMediationAdSdk;
 import com.mellador.unionsdk.ad.AdController;
 import com.mellador.unionsdk.utils.EventName;
 
@@ -30,7 +31,9 @@ public class ExampleGameRun {
         GameActivity game = host.start(app);
         host.waitFor(() -> game.events.contains(EventName.INIT_FINISHED) || game.multiConfig != null);
         host.advance(5_000);
-        print("init(" + app + ")", "requests " + host.server.requests() + ", events " + game.events);
+        String mode = game.multiConfig == null ? "built-in mode, game file " + (game.game != null)
+                : "mediation mode, GroMore app " + GMMediationAdSdk.getAdConfig().getAppId() + ", units " + GameHost.unitTypes(game.multiConfig);
+        print("init(" + app + ")", "requests " + host.server.requests() + ", " + mode + ", events " + game.events);
         final AdController ads = AdController.getInstance();
         play("showRewardVideoAd()", ads::showRewardVideoAd);
         play("showRewardVideoAd() again", ads::showRewardVideoAd);

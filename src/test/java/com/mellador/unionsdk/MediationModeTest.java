@@ -22,14 +22,12 @@ import android.widget.FrameLayout;
 
 import com.bytedance.msdk.api.v2.GMMediationAdSdk;
 import com.mellador.unionsdk.ad.AdController;
-import com.mellador.unionsdk.model.MultiConfig;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -66,11 +64,7 @@ public class MediationModeTest {
         start("mediation-game");
         assertEquals("5001001", GMMediationAdSdk.getAdConfig().getAppId());
         assertTrue(GMMediationAdSdk.configLoadSuccess());
-        List<Integer> types = new ArrayList<>();
-        for (MultiConfig.Units units : game.multiConfig.units) {
-            types.add(units.unit_type);
-        }
-        assertEquals(asList(2, 3, 5, 6, 10), types);
+        assertEquals(asList(2, 3, 5, 6, 10), GameHost.unitTypes(game.multiConfig));
     }
 
     @Test

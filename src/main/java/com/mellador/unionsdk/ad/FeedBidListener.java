@@ -2,24 +2,14 @@ package com.mellador.unionsdk.ad;
 
 import com.mellador.unionsdk.model.Platform;
 
-/**
- * Shows the platform that the feed position's BidLoader hands back, at the requested size.
- */
-class FeedBidListener implements BidLoader.ResultListener {
-    private final AdManager manager;
+class FeedBidListener extends PositionBidListener {
     private final int width;
     private final int height;
-    private final AdLoadTask pending;
-    private final long loadStart;
-    private final long posId;
 
     FeedBidListener(AdManager manager, int width, int height, AdLoadTask pending, long loadStart, long posId) {
-        this.manager = manager;
+        super(manager, pending, loadStart, posId);
         this.width = width;
         this.height = height;
-        this.pending = pending;
-        this.loadStart = loadStart;
-        this.posId = posId;
     }
 
     @Override
