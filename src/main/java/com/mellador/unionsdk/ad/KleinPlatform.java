@@ -14,6 +14,7 @@ import com.mellador.unionsdk.UnionSdkUtils;
 import com.mellador.unionsdk.ad.GameConfigLoader.AdType;
 import com.mellador.unionsdk.callback.AdListener;
 import com.mellador.unionsdk.callback.BidCallback;
+import com.mellador.unionsdk.model.AdModel;
 import com.mellador.unionsdk.model.Platform;
 import com.mellador.unionsdk.utils.EventName;
 import com.mellador.unionsdk.utils.EventTracker;
@@ -158,7 +159,8 @@ public class KleinPlatform extends AdBase {
 
     @Override
     protected void showInterstitialAd(final AdListener adListener, final String posId, final String adKey) {
-        InterstitialAd interstitialAd = (InterstitialAd) pollInterstitialAd(posId).thirdPartAd;
+        AdModel model = pollInterstitialAd(posId);
+        InterstitialAd interstitialAd = model == null ? null : (InterstitialAd) model.thirdPartAd;
         if (interstitialAd == null) {
             return;
         }
@@ -199,7 +201,8 @@ public class KleinPlatform extends AdBase {
 
     @Override
     protected void showRewardVideoAd(final AdListener adListener, final String posId, final String adKey) {
-        RewardAd ad = (RewardAd) pollRewardVideoAd(posId).thirdPartAd;
+        AdModel model = pollRewardVideoAd(posId);
+        RewardAd ad = model == null ? null : (RewardAd) model.thirdPartAd;
         if (ad != null) {
             new EventTracker("klein_ad_show").put("ID", adKey).build().send();
 

@@ -62,7 +62,7 @@ public class KleinPlatformTest {
         assertEquals(Arrays.asList("result 8001 false"), calls);
         assertEquals(1, klein.getCachedCount("8001", AdType.rewardVideo));
 
-        klein.showRewardVideo(new AdListener() {
+        AdListener listener = new AdListener() {
             @Override
             public void onAdLoaded(String posId, String platformName) {
                 calls.add("loaded " + posId);
@@ -77,10 +77,15 @@ public class KleinPlatformTest {
             public void onAdShow(String posId, String platformName) {
                 calls.add("show " + posId);
             }
-        }, "8001", "klein_reward");
+        };
+        klein.showRewardVideo(listener, "8001", "klein_reward");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("result 8001 false", "loaded 8001", "show 8001"), calls);
         assertEquals(Arrays.asList(EventName.REWARD_SHOW, EventName.REWARD_VERIFY, EventName.REWARD_CLOSE), game.events);
         assertEquals(0, klein.getCachedCount("8001", AdType.rewardVideo));
+
+        // With nothing cached the show fails through the listener.
+        klein.showRewardVideo(listener, "8001", "klein_reward");
+        assertEquals("fill 8001", calls.get(calls.size() - 1));
     }
 }
