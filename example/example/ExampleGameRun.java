@@ -2,6 +2,8 @@ package example;
 
 import com.bytedance.msdk.api.v2.GMMediationAdSdk;
 import com.mellador.unionsdk.ad.AdController;
+import com.mellador.unionsdk.ad.AdManager;
+import com.mellador.unionsdk.ad.GameConfigLoader.AdType;
 import com.mellador.unionsdk.utils.EventName;
 
 import org.junit.After;
@@ -37,13 +39,17 @@ public class ExampleGameRun {
         final AdController ads = AdController.getInstance();
         play("showRewardVideoAd()", ads::showRewardVideoAd);
         play("showRewardVideoAd() again", ads::showRewardVideoAd);
-        play("showSplashAd()", ads::showSplashAd);
+        play("showRewardAd()", ads::showRewardAd);
         play("showInterstitialAd()", ads::showInterstitialAd);
         play("showBannerAd()", ads::showBannerAd);
+        final String bannerId = AdManager.getInstance().getPosId(AdType.banner) + "";
+        play("dismissAdById(" + bannerId + ")", () -> ads.dismissAdById(bannerId));
+        play("showSplashAd()", ads::showSplashAd);
         play("showSplashAdNow()", ads::showSplashAdNow);
-        play("showRewardAd()", ads::showRewardAd);
-        play("showFeedAdWithSize(300, 200)", () -> ads.showFeedAdWithSize(300, 200));
         play("showFeedAd()", ads::showFeedAd);
+        play("showFeedAdWithSize(300, 200)", () -> ads.showFeedAdWithSize(300, 200));
+        final String feedId = AdManager.getInstance().getPosId(AdType.feed) + "";
+        play("dismissBannerAdById(" + feedId + ")", () -> ads.dismissBannerAdById(feedId));
         play("destroyAds()", ads::destroyAds);
         play("showRewardVideoAd() after destroyAds()", ads::showRewardVideoAd);
     }

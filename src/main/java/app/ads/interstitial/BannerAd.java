@@ -184,8 +184,9 @@ public class BannerAd extends BaseAdapter implements AdLifecycle {
         if(null != bannerAd){
             View bannerView = bannerAd.getBannerView();
             if (bannerView != null) {
-                // The view is added without removing earlier children, so calling show twice with
-                // the same loaded ad adds it again.
+                // Earlier children are removed first, so showing the same loaded ad twice moves its
+                // view back into the container instead of adding it again.
+                adContainer.removeAllViews();
                 adContainer.addView(bannerView);
                 adContainer.setVisibility(View.VISIBLE);
             } else {

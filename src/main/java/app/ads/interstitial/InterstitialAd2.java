@@ -134,7 +134,9 @@ public class InterstitialAd2 extends BaseAdapter implements AdLifecycle {
         @Override
         public void onFullVideoAdClosed() {
             Utils.notifyEvent(EventName.INTERSTITIAL_CLOSE);
-            // The next ad is requested as soon as one closes, so a later show can be ready.
+            // The closed ad is destroyed and the next one requested at once, so a later show can be
+            // ready.
+            fullVideoAd.destroy();
             requestAd(slotId);
         }
 

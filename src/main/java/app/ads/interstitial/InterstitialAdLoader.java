@@ -210,8 +210,11 @@ public class InterstitialAdLoader implements AdLifecycle {
 
 
     private void requestAd(String codeId) {
-        // Each request replaces interstitialAd without destroying the previous instance, and
-        // destroy() only releases the latest one.
+        // Each request destroys the previous instance before replacing interstitialAd, so
+        // destroy() only has the latest one left to release.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new GMInterstitialAd(activity, codeId);
 
         // The slot carries no orientation, user id or custom data, unlike the full-screen loader;

@@ -66,7 +66,8 @@ public class InterstitialFullAdLoader extends BaseAdapter implements AdLifecycle
             @Override
             public void onInterstitialFullClosed() {
                 Utils.notifyEvent(EventName.INTERSTITIAL_CLOSE);
-                // 关闭后预加载下一个广告
+                // 关闭后预加载下一个广告: the closed ad is destroyed before fullAd is replaced.
+                fullAd.destroy();
                 requestFullAd(codeId);
             }
 

@@ -284,7 +284,9 @@ public class RewardVideoAdapter extends BaseAdapter implements AdLifecycle
         public void onRewardedAdClosed()
         {
             Utils.notifyEvent(EventName.REWARD_CLOSE);
-            // Reloading on close keeps an ad ready for the next show without an extra load call.
+            // The closed ad is destroyed, and reloading keeps an ad ready for the next show
+            // without an extra load call.
+            rewardAd.destroy();
             loadAd(slotId, orientation); //关闭后重新加载广告
         }
 

@@ -149,7 +149,10 @@ public class SplashAdapter extends BaseAdapter implements AdLifecycle
 
     private void loadSplash(String slotId)
     {
-        // Each load replaces the previous ad object without destroying it.
+        // Each load destroys the previous ad object before replacing it.
+        if (splashAd != null) {
+            splashAd.destroy();
+        }
         splashAd = new GMSplashAd(activity, slotId);
         // 设置开屏的广告监听器
         splashAd.setAdSplashListener(splashListener);

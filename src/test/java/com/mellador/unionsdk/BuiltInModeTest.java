@@ -74,21 +74,21 @@ public class BuiltInModeTest {
     public void rewardVideoShowsVerifiesClosesAndLoadsAgain() {
         assertEquals(asList(REWARD_SHOW, REWARD_VERIFY, REWARD_CLOSE), host.play(ads::showRewardVideoAd, 5_000));
         assertTrue(cached(0, AdType.rewardVideo) > 0);
+        assertEquals(asList(REWARD_SHOW, REWARD_VERIFY, REWARD_CLOSE), host.play(ads::showRewardAd, 5_000));
     }
 
     @Test
-    public void showSplashAdShowsTheInterstitial() {
-        assertEquals(asList(INTERSTITIAL_SHOW, INTERSTITIAL_CLOSE), host.play(ads::showSplashAd, 5_000));
+    public void showInterstitialAdShowsTheInterstitial() {
+        assertEquals(asList(INTERSTITIAL_SHOW, INTERSTITIAL_CLOSE), host.play(ads::showInterstitialAd, 5_000));
     }
 
     @Test
     public void unservedTypesEndAtTheirTimeouts() {
-        assertEquals(Collections.emptyList(), host.play(ads::showInterstitialAd, 11_000));
+        assertEquals(Collections.emptyList(), host.play(ads::showBannerAd, 11_000));
+        assertEquals(asList(SPLASH_FAILED), host.play(ads::showSplashAd, 5_000));
         assertEquals(asList(SPLASH_FAILED), host.play(ads::showSplashAdNow, 5_000));
-        assertEquals(asList(FEED_FAILED), host.play(ads::showRewardAd, 5_000));
+        assertEquals(asList(FEED_FAILED), host.play(ads::showFeedAd, 5_000));
         assertEquals(asList(FEED_FAILED), host.play(() -> ads.showFeedAdWithSize(300, 200), 5_000));
-        assertEquals(Collections.emptyList(), host.play(ads::showBannerAd, 1_000));
-        assertEquals(Collections.emptyList(), host.play(ads::showFeedAd, 1_000));
     }
 
     @Test

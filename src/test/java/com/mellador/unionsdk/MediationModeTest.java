@@ -23,6 +23,8 @@ import android.widget.FrameLayout;
 import com.bytedance.msdk.api.v2.GMMediationAdSdk;
 import com.mellador.unionsdk.ad.AdController;
 
+import app.ads.interstitial.BannerAd;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,31 +88,39 @@ public class MediationModeTest {
     }
 
     @Test
-    public void showSplashAdShowsTheFullScreenInterstitialElseTheFullVideo() {
+    public void showInterstitialAdShowsTheFullScreenInterstitialElseTheFullVideo() {
         start("mediation-game");
-        assertEquals(asList(INTERSTITIAL_SHOW, INTERSTITIAL_CLOSE), host.play(ads::showSplashAd, 1_000));
+        assertEquals(asList(INTERSTITIAL_SHOW, INTERSTITIAL_CLOSE), host.play(ads::showInterstitialAd, 1_000));
         host.stop();
         GameHost fullVideoHost = new GameHost();
         GameActivity fullVideoGame = fullVideoHost.start("fullvideo-game");
         assertTrue(fullVideoHost.waitFor(() -> fullVideoGame.multiConfig != null));
         fullVideoHost.advance(1_000);
-        assertEquals(asList(INTERSTITIAL_SHOW, INTERSTITIAL_CLOSE), fullVideoHost.play(ads::showSplashAd, 1_000));
+        assertEquals(asList(INTERSTITIAL_SHOW, INTERSTITIAL_CLOSE), fullVideoHost.play(ads::showInterstitialAd, 1_000));
         fullVideoHost.stop();
     }
 
     @Test
     public void bannerStandsAtTheBottomThenHidesAndLoadsAgain() {
         start("mediation-game");
-        assertEquals(asList(BANNER_SHOW), host.play(ads::showInterstitialAd, 1_000));
+        assertEquals(asList(BANNER_SHOW), host.play(ads::showBannerAd, 1_000));
         // The game's own layout is the first child of the content view, the banner container the next.
         FrameLayout container = (FrameLayout) content().getChildAt(1);
         assertEquals(View.VISIBLE, container.getVisibility());
         assertEquals(1, container.getChildCount());
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) container.getLayoutParams()).gravity);
-        host.play(ads::showBannerAd, 1_000);
+        host.play(() -> ads.dismissAdById(""), 1_000);
         assertEquals(View.GONE, container.getVisibility());
         assertEquals(0, container.getChildCount());
-        assertEquals(asList(BANNER_SHOW), host.play(ads::showInterstitialAd, 1_000));
+        assertEquals(asList(BANNER_SHOW), host.play(ads::showBannerAd, 1_000));
+
+        // Showing the same loaded banner again keeps its one view in the container.
+        BannerAd banner = new BannerAd("9002");
+        banner.load();
+        host.advance(1_000);
+        banner.show();
+        banner.show();
+        assertEquals(1, ((ViewGroup) content().getChildAt(content().getChildCount() - 1)).getChildCount());
     }
 
     @Test
@@ -118,7 +128,7 @@ public class MediationModeTest {
         start("mediation-game");
         int before = content().getChildCount();
         game.events.clear();
-        ads.showSplashAdNow();
+        ads.showSplashAd();
         shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals(before + 1, content().getChildCount());
         assertEquals(1, ((ViewGroup) content().getChildAt(before)).getChildCount());
@@ -132,7 +142,7 @@ public class MediationModeTest {
         start("mediation-game");
         host.play(ads::destroyAds, 1_000);
         assertEquals(Collections.emptyList(), host.play(ads::showRewardVideoAd, 1_000));
-        assertEquals(Collections.emptyList(), host.play(ads::showSplashAd, 1_000));
         assertEquals(Collections.emptyList(), host.play(ads::showInterstitialAd, 1_000));
+        assertEquals(Collections.emptyList(), host.play(ads::showBannerAd, 1_000));
     }
 }

@@ -279,17 +279,17 @@ public abstract class AdBase implements AdCallback {
     }
 
     /**
-     * Removes and returns the highest-priced interstitial, or null when none is held. Unlike the
-     * add methods, this is not synchronized.
+     * Removes and returns the highest-priced interstitial, or null when none is held. Synchronized
+     * like the add methods, which a network's load callback may run at the same time.
      */
-    protected AdModel pollInterstitialAd(String posId) {
+    protected synchronized AdModel pollInterstitialAd(String posId) {
         if (interstitialAds.containsKey(posId) && interstitialAds.get(posId).size() > 0) {
             return interstitialAds.get(posId).remove(0);
         }
         return null;
     }
 
-    protected AdModel pollRewardVideoAd(String posId) {
+    protected synchronized AdModel pollRewardVideoAd(String posId) {
         if (rewardVideoAds.containsKey(posId) && rewardVideoAds.get(posId).size() > 0) {
             return rewardVideoAds.get(posId).remove(0);
         }
@@ -572,7 +572,8 @@ public abstract class AdBase implements AdCallback {
     @Override
     public void removeAdViews() {
         if (rootView != null) {
-            rootView.removeAllViews();
+            rootView.removeView(bannerContainer);
+            rootView.removeView(feedContainer);
         }
     }
 

@@ -177,11 +177,11 @@ public class AdController {
 
             @Override
             public void onSuccess(HttpResponse<MultiConfig> was) {
-                // "wonder" selects the built-in loader; any other sdk value switches every later
-                // call to the third-party path.
-                if (was.data.sdk.equals("wonder")) {
+                // "wonder", or a reply without data or sdk, selects the built-in loader; any other
+                // sdk value switches every later call to the third-party path.
+                if (was.data == null || TextUtils.isEmpty(was.data.sdk) || was.data.sdk.equals("wonder")) {
                     thirdPartyMode = false;
-                    GameConfigLoader.getInstance().load(was.data.app_id);
+                    GameConfigLoader.getInstance().load(was.data != null ? was.data.app_id : "");
                 } else {
                     thirdPartyMode = true;
                     SdkInitializer.init(was.data);
@@ -272,11 +272,11 @@ public class AdController {
 
     public void showBannerAd() {
         if (thirdPartyMode) {
-            dismissAdById("");
+            showBannerAdById("");
         } else {
             // getPosId(...) + "" turns the position id into the string form that the ById method
             // parses back.
-            dismissAdById(AdManager.getInstance().getPosId(AdType.banner) + "");
+            showBannerAdById(AdManager.getInstance().getPosId(AdType.banner) + "");
         }
     }
 
@@ -308,9 +308,9 @@ public class AdController {
     public void showFeedAd() {
 
         if (thirdPartyMode) {
-            dismissBannerAdById("");
+            showFeedAdById("");
         } else {
-            dismissBannerAdById(AdManager.getInstance().getPosId(AdType.feed) + "");
+            showFeedAdById(AdManager.getInstance().getPosId(AdType.feed) + "");
         }
     }
 
@@ -345,9 +345,9 @@ public class AdController {
 
     public void showInterstitialAd() {
         if (thirdPartyMode) {
-            showBannerAdById("");
+            showInterstitialAdById("");
         } else {
-            showBannerAdById(AdManager.getInstance().getPosId(AdType.banner) + "");
+            showInterstitialAdById(AdManager.getInstance().getPosId(AdType.interstitial) + "");
         }
     }
 
@@ -381,9 +381,9 @@ public class AdController {
 
     public void showRewardAd() {
         if (thirdPartyMode) {
-            showFeedAdById("");
+            showRewardAdById("");
         } else {
-            showFeedAdById(AdManager.getInstance().getPosId(AdType.feed) + "");
+            showRewardAdById(AdManager.getInstance().getPosId(AdType.rewardVideo) + "");
         }
     }
 
@@ -417,9 +417,9 @@ public class AdController {
 
     public void showSplashAd() {
         if (thirdPartyMode) {
-            showInterstitialAdById("");
+            showSplashAdById("");
         } else {
-            showInterstitialAdById(AdManager.getInstance().getPosId(AdType.interstitial) + "");
+            showSplashAdById(AdManager.getInstance().getPosId(AdType.splash) + "");
         }
     }
 

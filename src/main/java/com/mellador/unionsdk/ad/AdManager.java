@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AdManager {
 
@@ -68,7 +69,7 @@ public class AdManager {
     private HashMap<AdType, AdPlatform[]> channelsByPlacement = new HashMap<>();
     private HashMap<AdType, Integer> placementCounts = new HashMap<>();
     private HashMap<AdType, List<Platform>> platformsByPlacement = new HashMap<>();
-    private HashMap<Long, AdLoadTask> pendingRequests = new HashMap<>();
+    private Map<Long, AdLoadTask> pendingRequests = new ConcurrentHashMap<>();
     private boolean noAd;
     boolean bannerRequested = false;
 
@@ -163,8 +164,8 @@ public class AdManager {
             return;
         }
         // There is at most one outstanding request per position id. A repeat call while one is
-        // pending is dropped silently. The entry is removed on show, on timeout or, for banner and
-        // feed, on hide.
+        // pending is dropped silently. The entry is removed on show, on final failure, on timeout
+        // or, for banner and feed, on hide.
         if (pendingRequests.containsKey(loadAdCompleteInterstitial)) {
             return;
         }
@@ -217,6 +218,9 @@ public class AdManager {
         };
         pendingRequests.put(loadAdCompleteInterstitial, pending);
         showHandler.postDelayed(pending, SHORT_TIMEOUT_MS);
+        if (posInfoMap != null && posInfoMap.containsKey(loadAdCompleteInterstitial)) {
+            posInfoMap.get(loadAdCompleteInterstitial).failCount = 0;
+        }
         requestSplash(loadAdCompleteInterstitial, SystemClock.uptimeMillis(), pending);
     }
 
@@ -442,12 +446,16 @@ public class AdManager {
                             requestRewardVideo(interstitialPlacementId, SystemClock.uptimeMillis(), pending);
                         } else {
                             AdFocusHelper.getInstance().release();
+                            showHandler.removeCallbacks(pending);
+                            pendingRequests.remove(interstitialPlacementId);
                             Utils.notifyEvent(EventName.REWARD_VIDEO_FAILED);
                             new EventTracker("ad_fail").put("Placement", getPlacementName(AdType.rewardVideo.getType()) + (pending.loading ? "_1" : "_0")).build().send();
                         }
                     }
                 } else {
                     AdFocusHelper.getInstance().release();
+                    showHandler.removeCallbacks(pending);
+                    pendingRequests.remove(interstitialPlacementId);
                     Utils.notifyEvent(EventName.REWARD_VIDEO_FAILED);
                     new EventTracker("ad_fail").put("Placement", getPlacementName(AdType.rewardVideo.getType()) + (pending.loading ? "_1" : "_0")).build().send();
                 }
@@ -536,11 +544,15 @@ public class AdManager {
                         if (posInfoMap.get(interstitialPlacementId).failCount < 5) {
                             requestSplash(interstitialPlacementId, SystemClock.uptimeMillis(), pending);
                         } else {
+                            showHandler.removeCallbacks(pending);
+                            pendingRequests.remove(interstitialPlacementId);
                             Utils.notifyEvent(EventName.SPLASH_FAILED);
                             new EventTracker("ad_fail").put("Placement", getPlacementName(AdType.splash.getType()) + (pending.loading ? "_1" : "_0")).build().send();
                         }
                     }
                 } else {
+                    showHandler.removeCallbacks(pending);
+                    pendingRequests.remove(interstitialPlacementId);
                     Utils.notifyEvent(EventName.SPLASH_FAILED);
                     new EventTracker("ad_fail").put("Placement", getPlacementName(AdType.splash.getType()) + (pending.loading ? "_1" : "_0")).build().send();
                 }
@@ -617,12 +629,16 @@ public class AdManager {
                             requestInterstitial(interstitialPlacementId, SystemClock.uptimeMillis(), pending);
                         } else {
                             AdFocusHelper.getInstance().release();
+                            showHandler.removeCallbacks(pending);
+                            pendingRequests.remove(interstitialPlacementId);
                             Utils.notifyEvent(EventName.INTERSTITIAL_FAILED);
                             new EventTracker("ad_fail").put("Placement", getPlacementName(AdType.interstitial.getType()) + (pending.loading ? "_1" : "_0")).build().send();
                         }
                     }
                 } else {
                     AdFocusHelper.getInstance().release();
+                    showHandler.removeCallbacks(pending);
+                    pendingRequests.remove(interstitialPlacementId);
                     Utils.notifyEvent(EventName.INTERSTITIAL_FAILED);
                     new EventTracker("ad_fail").put("Placement", getPlacementName(AdType.interstitial.getType()) + (pending.loading ? "_1" : "_0")).build().send();
                 }

@@ -270,9 +270,11 @@ public class BidLoader implements BidCallback {
     private Runnable biddingTimeoutTask = new Runnable() {
         @Override
         public void run() {
-            biddingTimedOut = true;
-            resolveBidding();
-            loadFirstAvailable();
+            synchronized (BidLoader.this) {
+                biddingTimedOut = true;
+                resolveBidding();
+                loadFirstAvailable();
+            }
         }
     };
 
@@ -414,7 +416,7 @@ public class BidLoader implements BidCallback {
     }
 
     //记录竞价结果，超时后返回的结果按超时处理
-    private void applyBidResult(Platform platform, boolean success) {
+    private synchronized void applyBidResult(Platform platform, boolean success) {
         // After the deadline the result is reported as a timeout with price 0 and is not counted.
         if (biddingTimedOut) {
             int biddingPrice = 0;
@@ -524,7 +526,7 @@ public class BidLoader implements BidCallback {
     }
 
     //竞价请求函数
-    private void loadPlatforms(List<Platform> platforms) {
+    private synchronized void loadPlatforms(List<Platform> platforms) {
         if (platforms.size() > 0) {
             running = true;
             handler.removeCallbacks(loadTimeoutTask);

@@ -63,8 +63,8 @@ public class KleinPlatform extends AdBase {
     public void loadRewardVideoAd(final Platform platform, final BidCallback callback, final int order) {
         final long startTime = SystemClock.uptimeMillis();
 
-        // An unparsable or zero posId leaves posId at 0. No request is made and the callback is
-        // never invoked.
+        // An unparsable or zero posId leaves posId at 0. No request is made and the load fails
+        // through the callback.
         long posId = 0;
         try {
             posId = Long.parseLong(platform.posId);
@@ -104,6 +104,8 @@ public class KleinPlatform extends AdBase {
                     }
                 }
             });
+        } else if (callback != null) {
+            callback.onBidFailed(platform);
         }
     }
 
@@ -116,7 +118,15 @@ public class KleinPlatform extends AdBase {
     public void loadInterstitialAd(final Platform platform, final BidCallback callback, final int order) {
         final long startTime = SystemClock.uptimeMillis();
 
-        long posId = Long.parseLong(platform.posId);
+        long posId;
+        try {
+            posId = Long.parseLong(platform.posId);
+        } catch (NumberFormatException e) {
+            if (callback != null) {
+                callback.onBidFailed(platform);
+            }
+            return;
+        }
         InterstitialAdRequest.Builder builder = new InterstitialAdRequest.Builder();
         builder.setAdCount(1).setPosId(posId);
         InterstitialAd.load(builder.build(), new InterstitialAd.InterstitialAdLoadListener() {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+
 import com.mellador.unionsdk.ad.GameConfigLoader.AdType;
 import com.mellador.unionsdk.callback.BidCallback;
 import com.mellador.unionsdk.model.Platform;
@@ -18,15 +20,18 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import example.GameActivity;
+
 @RunWith(RobolectricTestRunner.class)
 public class AdBaseRulesTest {
     private static final String IMPRESSION = "ad_impression", CLICK = "ad_click";
     private final List<String> sent = new ArrayList<>();
     private KleinPlatform klein;
+    private GameActivity game;
 
     @Before
     public void setUp() {
-        KleinPlatformTest.startWithoutChain();
+        game = KleinPlatformTest.startWithoutChain();
         klein = new KleinPlatform() {
             @Override
             protected void reportEvent(String posId, String event) {
@@ -63,6 +68,36 @@ public class AdBaseRulesTest {
             assertEquals(expected, klein.pollRewardVideoAd("r").thirdPartAd);
             assertEquals(expected, klein.pollInterstitialAd("i").thirdPartAd);
         }
+    }
+
+    @Test
+    public void pollingWaitsWhileAnAddHoldsTheCache() throws Exception {
+        klein.addRewardVideoAd("r", "reward", 1, 1);
+        klein.addInterstitialAd("i", "interstitial", 1, 1);
+        List<Object> polled = new ArrayList<>();
+        Thread poller = new Thread(() -> polled.add(klein.pollRewardVideoAd("r").thirdPartAd + " " + klein.pollInterstitialAd("i").thirdPartAd));
+        synchronized (klein) { // as an add running on a network's thread does
+            poller.start();
+            poller.join(300);
+            assertTrue(polled.isEmpty());
+        }
+        poller.join();
+        assertEquals(asList("reward interstitial"), polled);
+    }
+
+    @Test
+    public void removeAdViewsTakesOffTheAdContainersAndLeavesTheGameLayout() {
+        ViewGroup content = game.findViewById(android.R.id.content);
+        int own = content.getChildCount();
+        KleinPlatform banners = new KleinPlatform() {
+            @Override
+            protected AdType[] getAdTypes() {
+                return new AdType[]{AdType.banner, AdType.feed};
+            }
+        };
+        assertEquals(own + 2, content.getChildCount());
+        banners.removeAdViews();
+        assertEquals(own, content.getChildCount());
     }
 
     @Test

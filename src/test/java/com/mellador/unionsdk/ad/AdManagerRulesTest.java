@@ -124,7 +124,7 @@ public class AdManagerRulesTest {
     }
 
     @Test
-    public void rewardRetriesAFailedShowUntilFiveFailuresThenReportsTheFailure() throws Exception {
+    public void aFailedShowIsRetriedUntilFiveFailuresThenReportedOnceAndItsTimeoutCancelled() throws Exception {
         position(7303, AdType.rewardVideo, asList(p(KLEIN, "97031", 1, 10, 0)));
         AdBase klein = BidLoaderRulesTest.adapter(AdPlatform.klein);
         for (int i = 0; i < 6; i++) {
@@ -133,7 +133,17 @@ public class AdManagerRulesTest {
         manager.showRewardVideo(7303);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, klein.getCachedCount("97031", AdType.rewardVideo));
+        position(7304, AdType.interstitial, asList(p(KLEIN, "97041", 1, 10, 0)));
+        for (int i = 0; i < 5; i++) {
+            klein.addInterstitialAd("97041", null, 1, 10);
+        }
+        manager.showInterstitial(7304);
+        for (int i = 0; i < 120; i++) { // past the 4 s timeouts
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(2);
+        }
         assertEquals(1, Collections.frequency(game.events, EventName.REWARD_VIDEO_FAILED));
+        assertEquals(1, Collections.frequency(game.events, EventName.INTERSTITIAL_FAILED));
     }
 
     @Test

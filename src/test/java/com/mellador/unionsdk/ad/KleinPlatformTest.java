@@ -43,7 +43,7 @@ public class KleinPlatformTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         Platform platform = new Platform(8, "8001", "klein_reward");
-        klein.loadAd(platform, new BidCallback() {
+        BidCallback callback = new BidCallback() {
             @Override
             public void onBidResult(Platform p, boolean success) {
                 calls.add("result " + p.posId + " " + success);
@@ -57,7 +57,8 @@ public class KleinPlatformTest {
             @Override
             public void restartLoad() {
             }
-        }, 1, AdType.rewardVideo);
+        };
+        klein.loadAd(platform, callback, 1, AdType.rewardVideo);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("result 8001 false"), calls);
         assertEquals(1, klein.getCachedCount("8001", AdType.rewardVideo));
@@ -87,5 +88,9 @@ public class KleinPlatformTest {
         // With nothing cached the show fails through the listener.
         klein.showRewardVideo(listener, "8001", "klein_reward");
         assertEquals("fill 8001", calls.get(calls.size() - 1));
+
+        // A position id that is not a number fails the load through the callback.
+        klein.loadInterstitialAd(new Platform(8, "", "klein_interstitial"), callback, 1);
+        assertEquals("failed ", calls.get(calls.size() - 1));
     }
 }
