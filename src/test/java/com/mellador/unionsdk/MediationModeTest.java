@@ -20,10 +20,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import app.ads.interstitial.BannerAd;
+
 import com.bytedance.msdk.api.v2.GMMediationAdSdk;
 import com.mellador.unionsdk.ad.AdController;
-
-import app.ads.interstitial.BannerAd;
 
 import org.junit.After;
 import org.junit.Test;
