@@ -97,8 +97,8 @@ public class AdManager {
         }
     }
 
-    public void loadAdPlacement(long loadAdComplete) {
-        showFeed(loadAdComplete, 0, 0);
+    public void loadAdPlacement(long posId) {
+        showFeed(posId, 0, 0);
     }
 
 
@@ -158,7 +158,7 @@ public class AdManager {
         buildPlatformMaps();
     }
 
-    public void showRewardVideo(long loadAdCompleteInterstitial){
+    public void showRewardVideo(long posId){
         if (noAd){
             Toast.makeText(Utils.getContext(), "当前无广告", Toast.LENGTH_SHORT).show();
             return;
@@ -166,7 +166,7 @@ public class AdManager {
         // There is at most one outstanding request per position id. A repeat call while one is
         // pending is dropped silently. The entry is removed on show, on final failure, on timeout
         // or, for banner and feed, on hide.
-        if (pendingRequests.containsKey(loadAdCompleteInterstitial)) {
+        if (pendingRequests.containsKey(posId)) {
             return;
         }
         // Focus is taken away for full-screen ads. Every exit path, whether show, final failure or
@@ -176,26 +176,26 @@ public class AdManager {
         new EventBuilder("request_all", "广告触发").put("ad_t", AdBase.getTypeName(AdType.rewardVideo)).build().send();
         // The task is posted with a 4 s delay. If no onShow removes it first, onTimeout runs on
         // the ad thread, releases focus and sends the failure event.
-        AdLoadTask pending = new AdLoadTask(getPlacementName(1)) {
+        AdLoadTask pending = new AdLoadTask(getPlacementName(AdType.rewardVideo.getType())) {
             @Override
             public void onTimeout() {
                 super.onTimeout();
-                pendingRequests.remove(loadAdCompleteInterstitial);
+                pendingRequests.remove(posId);
                 AdFocusHelper.getInstance().release();
                 Utils.notifyEvent(EventName.REWARD_VIDEO_FAILED);
             }
         };
-        pendingRequests.put(loadAdCompleteInterstitial, pending);
+        pendingRequests.put(posId, pending);
         showHandler.postDelayed(pending, SHORT_TIMEOUT_MS);
         // A fresh user request restarts the retry budget used by onFail.
-        if (posInfoMap != null && posInfoMap.containsKey(loadAdCompleteInterstitial)) {
-            posInfoMap.get(loadAdCompleteInterstitial).failCount = 0;
+        if (posInfoMap != null && posInfoMap.containsKey(posId)) {
+            posInfoMap.get(posId).failCount = 0;
         }
-        requestRewardVideo(loadAdCompleteInterstitial, SystemClock.uptimeMillis(), pending);
+        requestRewardVideo(posId, SystemClock.uptimeMillis(), pending);
     }
 
-    public void showSplash(long loadAdCompleteInterstitial) {
-        if (pendingRequests.containsKey(loadAdCompleteInterstitial)) {
+    public void showSplash(long posId) {
+        if (pendingRequests.containsKey(posId)) {
             return;
         }
         new EventTracker("ad_request_all").put("AdType", "开屏").build().send();
@@ -203,11 +203,11 @@ public class AdManager {
         // A splash request does not take focus and its onFail does not clear loading. Retries
         // therefore rely on requestSplash seeing loading false, because showSplashPlatform never
         // sets it.
-        AdLoadTask pending = new AdLoadTask(getPlacementName(3)) {
+        AdLoadTask pending = new AdLoadTask(getPlacementName(AdType.splash.getType())) {
             @Override
             public void onTimeout() {
                 super.onTimeout();
-                pendingRequests.remove(loadAdCompleteInterstitial);
+                pendingRequests.remove(posId);
                 Utils.notifyEvent(EventName.SPLASH_FAILED);
             }
 
@@ -216,12 +216,12 @@ public class AdManager {
                 return false;
             }
         };
-        pendingRequests.put(loadAdCompleteInterstitial, pending);
+        pendingRequests.put(posId, pending);
         showHandler.postDelayed(pending, SHORT_TIMEOUT_MS);
-        if (posInfoMap != null && posInfoMap.containsKey(loadAdCompleteInterstitial)) {
-            posInfoMap.get(loadAdCompleteInterstitial).failCount = 0;
+        if (posInfoMap != null && posInfoMap.containsKey(posId)) {
+            posInfoMap.get(posId).failCount = 0;
         }
-        requestSplash(loadAdCompleteInterstitial, SystemClock.uptimeMillis(), pending);
+        requestSplash(posId, SystemClock.uptimeMillis(), pending);
     }
 
     /**
@@ -251,28 +251,28 @@ public class AdManager {
         return new ArrayList<>();
     }
 
-    public void showInterstitial(long loadAdCompleteInterstitial) {
-        if (pendingRequests.containsKey(loadAdCompleteInterstitial)) {
+    public void showInterstitial(long posId) {
+        if (pendingRequests.containsKey(posId)) {
             return;
         }
         AdFocusHelper.getInstance().setFocus(false);
         new EventTracker("ad_request_all").put("AdType", "全屏视频").build().send();
         new EventBuilder("request_all", "广告触发").put("ad_t", AdBase.getTypeName(AdType.interstitial)).build().send();
-        AdLoadTask pending = new AdLoadTask(getPlacementName(2)) {
+        AdLoadTask pending = new AdLoadTask(getPlacementName(AdType.interstitial.getType())) {
             @Override
             public void onTimeout() {
                 super.onTimeout();
-                pendingRequests.remove(loadAdCompleteInterstitial);
+                pendingRequests.remove(posId);
                 AdFocusHelper.getInstance().release();
                 Utils.notifyEvent(EventName.INTERSTITIAL_FAILED);
             }
         };
-        pendingRequests.put(loadAdCompleteInterstitial, pending);
+        pendingRequests.put(posId, pending);
         showHandler.postDelayed(pending, SHORT_TIMEOUT_MS);
-        if (posInfoMap != null && posInfoMap.containsKey(loadAdCompleteInterstitial)) {
-            posInfoMap.get(loadAdCompleteInterstitial).failCount = 0;
+        if (posInfoMap != null && posInfoMap.containsKey(posId)) {
+            posInfoMap.get(posId).failCount = 0;
         }
-        requestInterstitial(loadAdCompleteInterstitial, SystemClock.uptimeMillis(), pending);
+        requestInterstitial(posId, SystemClock.uptimeMillis(), pending);
     }
 
     /**
@@ -292,37 +292,35 @@ public class AdManager {
         return posId;
     }
 
-    private void requestRewardVideo(long splashPlacementId, long loadStart, AdLoadTask pending) {
+    private void requestRewardVideo(long posId, long loadStart, AdLoadTask pending) {
         // Another show attempt for this task is already in progress. An ad_fail event with the
         // "_1" suffix is logged and nothing new is started.
         if (pending.loading) {
             new EventTracker("ad_fail").put("Placement", getPlacementName(AdType.rewardVideo.getType()) + (pending.loading ? "_1" : "_0")).build().send();
             return;
         }
-        // The literal 1 is the reward video position type, the same value that getPlacementName
-        // maps to its label.
-        Platform platform = selectPlatform(splashPlacementId, 1, loadStart);
+        Platform platform = selectPlatform(posId, AdType.rewardVideo.getType(), loadStart);
         if (platform == null) {
             // If this id has no prepared BidLoader, a fresh loader with null pos info is used for
             // this one call and is not stored.
-            BidLoader bidLoader = posCacheMap != null && posCacheMap.containsKey(splashPlacementId) ? posCacheMap.get(splashPlacementId) : new BidLoader(AdType.rewardVideo, null);
-            bidLoader.start(new RewardBidListener(this, pending, loadStart, splashPlacementId));
+            BidLoader bidLoader = posCacheMap != null && posCacheMap.containsKey(posId) ? posCacheMap.get(posId) : new BidLoader(AdType.rewardVideo, null);
+            bidLoader.start(new RewardBidListener(this, pending, loadStart, posId));
         } else {
-            showRewardPlatform(platform, pending, loadStart, splashPlacementId);
+            showRewardPlatform(platform, pending, loadStart, posId);
         }
     }
 
-    private void requestSplash(long splashPlacementId, long loadStart, AdLoadTask pending) {
+    private void requestSplash(long posId, long loadStart, AdLoadTask pending) {
         if (pending.loading) {
             new EventTracker("ad_fail").put("Placement", getPlacementName(AdType.splash.getType()) + (pending.loading ? "_1" : "_0")).build().send();
             return;
         }
-        Platform platform = selectPlatform(splashPlacementId, 3, loadStart);
+        Platform platform = selectPlatform(posId, AdType.splash.getType(), loadStart);
         if (platform == null) {
-            BidLoader bidLoader = posCacheMap != null && posCacheMap.containsKey(splashPlacementId) ? posCacheMap.get(splashPlacementId) : new BidLoader(AdType.splash, null);
-            bidLoader.start(new SplashBidListener(this, pending, loadStart, splashPlacementId));
+            BidLoader bidLoader = posCacheMap != null && posCacheMap.containsKey(posId) ? posCacheMap.get(posId) : new BidLoader(AdType.splash, null);
+            bidLoader.start(new SplashBidListener(this, pending, loadStart, posId));
         } else {
-            showSplashPlatform(platform, pending, loadStart, splashPlacementId);
+            showSplashPlatform(platform, pending, loadStart, posId);
         }
     }
 
@@ -336,11 +334,11 @@ public class AdManager {
         Config config = UnionSdkUtils.getInstance().getConfig();
         try {
             Field configField = Config.class.getDeclaredField(keyName);
-            Config.Platform platform1 = (Config.Platform) configField.get(config);
+            Config.Platform platformConfig = (Config.Platform) configField.get(config);
 
-            if (platform1 != null) {
+            if (platformConfig != null) {
                 Field adTypeField = Config.Platform.class.getDeclaredField(posType.name());
-                List<PosInfo> posInfos = (List<PosInfo>) adTypeField.get(platform1);
+                List<PosInfo> posInfos = (List<PosInfo>) adTypeField.get(platformConfig);
                 if (posInfos != null && posInfos.size() > 0) {
                     return posInfos.get(0);
                 }
@@ -353,26 +351,26 @@ public class AdManager {
         return null;
     }
 
-    private void requestInterstitial(long splashPlacementId, long loadStart, AdLoadTask pending) {
+    private void requestInterstitial(long posId, long loadStart, AdLoadTask pending) {
 
         if (pending.loading) {
             new EventTracker("ad_fail").put("Placement", getPlacementName(AdType.interstitial.getType()) + (pending.loading ? "_1" : "_0")).build().send();
             return;
         }
 
-        Platform platform = selectPlatform(splashPlacementId, 2, loadStart);
+        Platform platform = selectPlatform(posId, AdType.interstitial.getType(), loadStart);
         if (platform == null) {
-            BidLoader bidLoader = posCacheMap != null && posCacheMap.containsKey(splashPlacementId) ? posCacheMap.get(splashPlacementId) : new BidLoader(AdType.interstitial, null);
-            bidLoader.start(new InterstitialBidListener(this, pending, loadStart, splashPlacementId));
+            BidLoader bidLoader = posCacheMap != null && posCacheMap.containsKey(posId) ? posCacheMap.get(posId) : new BidLoader(AdType.interstitial, null);
+            bidLoader.start(new InterstitialBidListener(this, pending, loadStart, posId));
         } else {
-            showInterstitialPlatform(platform, pending, loadStart, splashPlacementId);
+            showInterstitialPlatform(platform, pending, loadStart, posId);
         }
     }
 
-    public void notifyPlatformBid(AdType splashType, Platform platform, BidCallback bidCallback) {
+    public void notifyPlatformBid(AdType adType, Platform platform, BidCallback bidCallback) {
         AdBase adapter = getAdapter(platform.getPlatform());
         if (adapter != null) {
-            adapter.requestBid(splashType, platform, bidCallback);
+            adapter.requestBid(adType, platform, bidCallback);
         }
     }
 
@@ -386,8 +384,8 @@ public class AdManager {
     /**
      * This is true if any platform in any hierarchy of the position has a basePrice of exactly 2.
      */
-    private boolean hasPriceTwo(Game.PosInfo priceOne) {
-        for (List<Platform> hierarchy : priceOne.hierarchies) {
+    private boolean hasPriceTwo(Game.PosInfo posInfo) {
+        for (List<Platform> hierarchy : posInfo.hierarchies) {
             for (Platform platform : hierarchy) {
                 if (platform.basePrice == 2) {
                     return true;
@@ -397,8 +395,8 @@ public class AdManager {
         return false;
     }
 
-    final void showRewardPlatform(Platform platform, AdLoadTask pending, long loadStart, long interstitialPlacementId) {
-        AdCallback bidCallback = new AdCallback(getPlacementName(1), loadStart) {
+    final void showRewardPlatform(Platform platform, AdLoadTask pending, long loadStart, long posId) {
+        AdCallback bidCallback = new AdCallback(getPlacementName(AdType.rewardVideo.getType()), loadStart) {
             @Override
             public void onShow(String tag, String message) {
                 super.onShow(tag, message);
@@ -407,19 +405,19 @@ public class AdManager {
                 pending.setLoading(false);
                 AdFocusHelper.getInstance().release();
                 showHandler.removeCallbacks(pending);
-                pendingRequests.remove(interstitialPlacementId);
+                pendingRequests.remove(posId);
                 // adShowCount feeds the limit check in selectPlatform. A refresh of the BidLoader
                 // after each show and finish lets the next request find a cached ad.
                 ++platform.adShowCount;
-                if (posCacheMap.containsKey(interstitialPlacementId) && posCacheMap.get(interstitialPlacementId) != null) {
-                    posCacheMap.get(interstitialPlacementId).restartLoad();
+                if (posCacheMap.containsKey(posId) && posCacheMap.get(posId) != null) {
+                    posCacheMap.get(posId).restartLoad();
                 }
             }
 
             @Override
             public void onFinish() {
-                if (posCacheMap.containsKey(interstitialPlacementId) && posCacheMap.get(interstitialPlacementId) != null) {
-                    posCacheMap.get(interstitialPlacementId).restartLoad();
+                if (posCacheMap.containsKey(posId) && posCacheMap.get(posId) != null) {
+                    posCacheMap.get(posId).restartLoad();
                 }
             }
 
@@ -440,14 +438,14 @@ public class AdManager {
                 // position missing from posInfoMap gets no retry and no failure event either, so
                 // the request ends only by timeout.
                 if (!platform.defaultStrategy) {
-                    if (posInfoMap != null && posInfoMap.containsKey(interstitialPlacementId)) {
-                        posInfoMap.get(interstitialPlacementId).failCount = posInfoMap.get(interstitialPlacementId).failCount + 1;
-                        if (posInfoMap.get(interstitialPlacementId).failCount < 5) {
-                            requestRewardVideo(interstitialPlacementId, SystemClock.uptimeMillis(), pending);
+                    if (posInfoMap != null && posInfoMap.containsKey(posId)) {
+                        posInfoMap.get(posId).failCount = posInfoMap.get(posId).failCount + 1;
+                        if (posInfoMap.get(posId).failCount < 5) {
+                            requestRewardVideo(posId, SystemClock.uptimeMillis(), pending);
                         } else {
                             AdFocusHelper.getInstance().release();
                             showHandler.removeCallbacks(pending);
-                            pendingRequests.remove(interstitialPlacementId);
+                            pendingRequests.remove(posId);
                             Utils.notifyEvent(EventName.REWARD_VIDEO_FAILED);
                             new EventTracker("ad_fail").put("Placement", getPlacementName(AdType.rewardVideo.getType()) + (pending.loading ? "_1" : "_0")).build().send();
                         }
@@ -455,7 +453,7 @@ public class AdManager {
                 } else {
                     AdFocusHelper.getInstance().release();
                     showHandler.removeCallbacks(pending);
-                    pendingRequests.remove(interstitialPlacementId);
+                    pendingRequests.remove(posId);
                     Utils.notifyEvent(EventName.REWARD_VIDEO_FAILED);
                     new EventTracker("ad_fail").put("Placement", getPlacementName(AdType.rewardVideo.getType()) + (pending.loading ? "_1" : "_0")).build().send();
                 }
@@ -479,13 +477,13 @@ public class AdManager {
      * cached AdModel per posId key is considered. When two adapters report the same posId, the
      * later adapter overwrites the earlier one in the map.
      */
-    private Platform pickBestPlatform(List<List<Platform>> hierarchies, int opposite) {
+    private Platform pickBestPlatform(List<List<Platform>> hierarchies, int posType) {
         Map<String, AdModel> map = new HashMap<>();
         for (AdBase adapter : adapters) {
-            if (adapter != null && adapter.getCache(opposite).size() > 0) {
-                for (Map.Entry<String, List<AdModel>> adModel : adapter.getCache(opposite).entrySet()) {
-                    if (adModel.getValue().size() > 0) {
-                        map.put(adModel.getKey(), adModel.getValue().get(0));
+            if (adapter != null && adapter.getCache(posType).size() > 0) {
+                for (Map.Entry<String, List<AdModel>> entry : adapter.getCache(posType).entrySet()) {
+                    if (entry.getValue().size() > 0) {
+                        map.put(entry.getKey(), entry.getValue().get(0));
                     }
                 }
             }
@@ -511,10 +509,10 @@ public class AdManager {
             });
             // The winning posId is matched back to a Platform in the hierarchies. If no hierarchy
             // lists that posId, null is returned even though an ad is cached.
-            String s = entries.get(0).getKey();
+            String bestPosId = entries.get(0).getKey();
             for (List<Platform> hierarchy : hierarchies) {
                 for (Platform platform : hierarchy) {
-                    if (platform.posId.equals(s)) {
+                    if (platform.posId.equals(bestPosId)) {
                         return platform;
                     }
                 }
@@ -523,13 +521,13 @@ public class AdManager {
         return null;
     }
 
-    final void showSplashPlatform(Platform platform, AdLoadTask pending, long loadStart, long interstitialPlacementId) {
-        AdCallback bidCallback = new AdCallback(getPlacementName(3), loadStart) {
+    final void showSplashPlatform(Platform platform, AdLoadTask pending, long loadStart, long posId) {
+        AdCallback bidCallback = new AdCallback(getPlacementName(AdType.splash.getType()), loadStart) {
             @Override
             public void onShow(String tag, String message) {
                 super.onShow(tag, message);
                 showHandler.removeCallbacks(pending);
-                pendingRequests.remove(interstitialPlacementId);
+                pendingRequests.remove(posId);
                 ++platform.adShowCount;
                 platform.lastTime = SystemClock.uptimeMillis();
             }
@@ -539,20 +537,20 @@ public class AdManager {
                 super.onFail(tag, message);
                 platform.lastShowFail = true;
                 if (!platform.defaultStrategy) {
-                    if (posInfoMap != null && posInfoMap.containsKey(interstitialPlacementId)) {
-                        posInfoMap.get(interstitialPlacementId).failCount = posInfoMap.get(interstitialPlacementId).failCount + 1;
-                        if (posInfoMap.get(interstitialPlacementId).failCount < 5) {
-                            requestSplash(interstitialPlacementId, SystemClock.uptimeMillis(), pending);
+                    if (posInfoMap != null && posInfoMap.containsKey(posId)) {
+                        posInfoMap.get(posId).failCount = posInfoMap.get(posId).failCount + 1;
+                        if (posInfoMap.get(posId).failCount < 5) {
+                            requestSplash(posId, SystemClock.uptimeMillis(), pending);
                         } else {
                             showHandler.removeCallbacks(pending);
-                            pendingRequests.remove(interstitialPlacementId);
+                            pendingRequests.remove(posId);
                             Utils.notifyEvent(EventName.SPLASH_FAILED);
                             new EventTracker("ad_fail").put("Placement", getPlacementName(AdType.splash.getType()) + (pending.loading ? "_1" : "_0")).build().send();
                         }
                     }
                 } else {
                     showHandler.removeCallbacks(pending);
-                    pendingRequests.remove(interstitialPlacementId);
+                    pendingRequests.remove(posId);
                     Utils.notifyEvent(EventName.SPLASH_FAILED);
                     new EventTracker("ad_fail").put("Placement", getPlacementName(AdType.splash.getType()) + (pending.loading ? "_1" : "_0")).build().send();
                 }
@@ -590,25 +588,25 @@ public class AdManager {
         }
     }
 
-    final void showInterstitialPlatform(Platform platform, AdLoadTask pending, long loadStart, long interstitialPlacementId) {
-        AdCallback bidCallback = new AdCallback(getPlacementName(2), loadStart) {
+    final void showInterstitialPlatform(Platform platform, AdLoadTask pending, long loadStart, long posId) {
+        AdCallback bidCallback = new AdCallback(getPlacementName(AdType.interstitial.getType()), loadStart) {
             @Override
             public void onShow(String tag, String message) {
                 super.onShow(tag, message);
                 pending.setLoading(false);
                 AdFocusHelper.getInstance().release();
                 showHandler.removeCallbacks(pending);
-                pendingRequests.remove(interstitialPlacementId);
+                pendingRequests.remove(posId);
                 ++platform.adShowCount;
-                if (posCacheMap.containsKey(interstitialPlacementId) && posCacheMap.get(interstitialPlacementId) != null) {
-                    posCacheMap.get(interstitialPlacementId).restartLoad();
+                if (posCacheMap.containsKey(posId) && posCacheMap.get(posId) != null) {
+                    posCacheMap.get(posId).restartLoad();
                 }
             }
 
             @Override
             public void onFinish() {
-                if (posCacheMap.containsKey(interstitialPlacementId) && posCacheMap.get(interstitialPlacementId) != null) {
-                    posCacheMap.get(interstitialPlacementId).restartLoad();
+                if (posCacheMap.containsKey(posId) && posCacheMap.get(posId) != null) {
+                    posCacheMap.get(posId).restartLoad();
                 }
             }
 
@@ -623,14 +621,14 @@ public class AdManager {
                 pending.setLoading(false);
                 platform.lastShowFail = true;
                 if (!platform.defaultStrategy) {
-                    if (posInfoMap != null && posInfoMap.containsKey(interstitialPlacementId)) {
-                        posInfoMap.get(interstitialPlacementId).failCount = posInfoMap.get(interstitialPlacementId).failCount + 1;
-                        if (posInfoMap.get(interstitialPlacementId).failCount < 5) {
-                            requestInterstitial(interstitialPlacementId, SystemClock.uptimeMillis(), pending);
+                    if (posInfoMap != null && posInfoMap.containsKey(posId)) {
+                        posInfoMap.get(posId).failCount = posInfoMap.get(posId).failCount + 1;
+                        if (posInfoMap.get(posId).failCount < 5) {
+                            requestInterstitial(posId, SystemClock.uptimeMillis(), pending);
                         } else {
                             AdFocusHelper.getInstance().release();
                             showHandler.removeCallbacks(pending);
-                            pendingRequests.remove(interstitialPlacementId);
+                            pendingRequests.remove(posId);
                             Utils.notifyEvent(EventName.INTERSTITIAL_FAILED);
                             new EventTracker("ad_fail").put("Placement", getPlacementName(AdType.interstitial.getType()) + (pending.loading ? "_1" : "_0")).build().send();
                         }
@@ -638,7 +636,7 @@ public class AdManager {
                 } else {
                     AdFocusHelper.getInstance().release();
                     showHandler.removeCallbacks(pending);
-                    pendingRequests.remove(interstitialPlacementId);
+                    pendingRequests.remove(posId);
                     Utils.notifyEvent(EventName.INTERSTITIAL_FAILED);
                     new EventTracker("ad_fail").put("Placement", getPlacementName(AdType.interstitial.getType()) + (pending.loading ? "_1" : "_0")).build().send();
                 }
@@ -655,13 +653,13 @@ public class AdManager {
         }
     }
 
-    private Platform selectPlatform(long splashPlacementId, int posType, long loadStart) {
+    private Platform selectPlatform(long posId, int posType, long loadStart) {
         // Returns null when the id has no entry in posInfoMap, which initialize fills only for
         // positions with at least one hierarchy. Callers then fall back to a BidLoader.
         Platform currentPlatform = null;
         Game.PosInfo posInfo = null;
-        if (posInfoMap.containsKey(splashPlacementId)) {
-            posInfo = posInfoMap.get(splashPlacementId);
+        if (posInfoMap.containsKey(posId)) {
+            posInfo = posInfoMap.get(posId);
             // Reward video and interstitial skip the tiered walk and take the highest priced
             // cached ad across all adapters. The cache-number and cache-check events below are
             // therefore sent only for splash, banner and feed.
@@ -677,64 +675,57 @@ public class AdManager {
         // still walked so that count covers the cached ads of every platform and so that their
         // lastTime and lastShowFail get reset.
         for (List<Platform> platformList : posInfo.hierarchies) {
-            List<Platform> realPlatformList = new ArrayList<>();
-            for (Platform followPlatformTemp : platformList) {
-                int followCache = getPlatformCount(followPlatformTemp, posInfo.getPosType());
-                count += followCache;
+            List<Platform> candidates = new ArrayList<>();
+            for (Platform platform : platformList) {
+                int cachedCount = getPlatformCount(platform, posInfo.getPosType());
+                count += cachedCount;
                 // A platform that failed its last show is skipped once. Its lastShowFail flag is
                 // cleared in the else branch, so it can be chosen again on the next call.
-                if (null == currentPlatform && !followPlatformTemp.lastShowFail) {
+                if (null == currentPlatform && !platform.lastShowFail) {
                     // Splash platforms qualify even with an empty cache. Banner platforms need at
                     // least one cached ad and fewer than 3 failures. Every other type needs at
                     // least one cached ad.
-                    if ((posInfo.posType == AdType.splash.getType() || ((posInfo.posType != AdType.banner.getType()) && followCache > 0)) || ((posInfo.posType == AdType.banner.getType() && followPlatformTemp.failCount < 3) && followCache > 0)) {
-                        realPlatformList.add(followPlatformTemp);
+                    if ((posInfo.posType == AdType.splash.getType() || ((posInfo.posType != AdType.banner.getType()) && cachedCount > 0)) || ((posInfo.posType == AdType.banner.getType() && platform.failCount < 3) && cachedCount > 0)) {
+                        candidates.add(platform);
                     } else {
-                        followPlatformTemp.lastTime = 0;
+                        platform.lastTime = 0;
                     }
                 } else {
-                    if (followPlatformTemp.lastShowFail) {
-                        followPlatformTemp.lastShowFail = false;
+                    if (platform.lastShowFail) {
+                        platform.lastShowFail = false;
                     }
-                    followPlatformTemp.lastTime = 0;
+                    platform.lastTime = 0;
                 }
             }
-            if (platformList.size() > 0 && realPlatformList.size() > 0) {
-                for (Platform followPlatformPre : realPlatformList) {
+            if (platformList.size() > 0 && candidates.size() > 0) {
+                for (Platform candidate : candidates) {
                     if (currentPlatform == null) {
                         // A basePrice of 1 bypasses the cooldown and the show limit. For any other
                         // platform, the whole seconds since lastTime must exceed repellingTime.
                         // For example, lastTime 5,000 ms ago with repellingTime 4 gives 5 > 4. The
                         // platform must also be under its limit, or have shown no ads yet.
-                        if (followPlatformPre.basePrice == 1 || ((int) ((SystemClock.uptimeMillis() - followPlatformPre.lastTime) / 1000) > followPlatformPre.repellingTime
-                                && (followPlatformPre.adShowCount == 0 || followPlatformPre.adShowCount < followPlatformPre.limit))
+                        if (candidate.basePrice == 1 || ((int) ((SystemClock.uptimeMillis() - candidate.lastTime) / 1000) > candidate.repellingTime
+                                && (candidate.adShowCount == 0 || candidate.adShowCount < candidate.limit))
                         ) {
-                            currentPlatform = followPlatformPre;
+                            currentPlatform = candidate;
                         } else {
-                            if (followPlatformPre.lastTime > 0) {
-                                long spread = (SystemClock.uptimeMillis() - followPlatformPre.lastTime) / 1000;
-                            }
-                            followPlatformPre.lastTime = 0;
+                            candidate.lastTime = 0;
                         }
                     } else {
-                        if (followPlatformPre.lastTime > 0) {
-                            long spread = (SystemClock.uptimeMillis() - followPlatformPre.lastTime) / 1000;
-                        }
-                        followPlatformPre.lastTime = 0;
+                        candidate.lastTime = 0;
                     }
                 }
                 // If no platform in this tier passed the cooldown and limit test, the first
                 // qualifying one in the tier is used anyway.
                 if (currentPlatform == null) {
-                    currentPlatform = realPlatformList.get(0);
+                    currentPlatform = candidates.get(0);
                 }
             }
 
         }
 
         new EventTracker("ad_cache_number").put("Placement", getPlacementName(posInfo.posType) + "_" + count).build().send();
-        long threeLoad = SystemClock.uptimeMillis() - loadStart;
-        new EventTracker("ad_cache_check").put("Placement", getPlacementName(posType)).duration(threeLoad).build().send();
+        new EventTracker("ad_cache_check").put("Placement", getPlacementName(posType)).duration(SystemClock.uptimeMillis() - loadStart).build().send();
 
         // Clearing lastTime on the returned platform means its next cooldown starts from the show
         // callbacks, which set lastTime again.
@@ -751,7 +742,7 @@ public class AdManager {
      * impression_time_limit seconds, or for default-strategy platforms, the timer resets and the
      * cache refreshes. For example, 30 s on screen with a 30 s limit gives adTime true.
      */
-    public void onBannerHidden(long loadCompleteBanner) {
+    public void onBannerHidden(long posId) {
         bannerRequested = false;
         boolean adTime = true;
         long spread = 0;
@@ -774,8 +765,8 @@ public class AdManager {
             }
             if(adTime)
             {
-                if (posCacheMap.containsKey(loadCompleteBanner) && posCacheMap.get(loadCompleteBanner) != null) {
-                    posCacheMap.get(loadCompleteBanner).restartLoad();
+                if (posCacheMap.containsKey(posId) && posCacheMap.get(posId) != null) {
+                    posCacheMap.get(posId).restartLoad();
                 }
             }
 
@@ -784,18 +775,18 @@ public class AdManager {
 
         // Hiding also cancels a still-pending request for this id, so its timeout does not fire
         // later.
-        if(pendingRequests.containsKey(loadCompleteBanner))
+        if(pendingRequests.containsKey(posId))
         {
-            AdLoadTask pending = pendingRequests.get(loadCompleteBanner);
+            AdLoadTask pending = pendingRequests.get(posId);
             if(showHandler != null)
             {
                 showHandler.removeCallbacks(pending);
             }
-            pendingRequests.remove(loadCompleteBanner);
+            pendingRequests.remove(posId);
         }
     }
 
-    public void onFeedHidden(long loadCompleteFeed) {
+    public void onFeedHidden(long posId) {
         boolean adTime = true;
         long spread = 0;
 
@@ -819,21 +810,21 @@ public class AdManager {
             }
             if(adTime)
             {
-                if (posCacheMap.containsKey(loadCompleteFeed) && posCacheMap.get(loadCompleteFeed) != null) {
-                    posCacheMap.get(loadCompleteFeed).restartLoad();
+                if (posCacheMap.containsKey(posId) && posCacheMap.get(posId) != null) {
+                    posCacheMap.get(posId).restartLoad();
                 }
             }
             feedPlatform = null;
         }
 
-        if(pendingRequests.containsKey(loadCompleteFeed))
+        if(pendingRequests.containsKey(posId))
         {
-            AdLoadTask pending = pendingRequests.get(loadCompleteFeed);
+            AdLoadTask pending = pendingRequests.get(posId);
             if(showHandler != null)
             {
                 showHandler.removeCallbacks(pending);
             }
-            pendingRequests.remove(loadCompleteFeed);
+            pendingRequests.remove(posId);
         }
     }
 
@@ -893,7 +884,7 @@ public class AdManager {
         bannerRequested = true;
         new EventTracker("ad_request_all").put("AdType", "banner").build().send();
         new EventBuilder("request_all", "广告触发").put("ad_t", AdBase.getTypeName(AdType.banner)).build().send();
-        AdLoadTask pending = new AdLoadTask(getPlacementName(4)) {
+        AdLoadTask pending = new AdLoadTask(getPlacementName(AdType.banner.getType())) {
             @Override
             public void onTimeout() {
                 super.onTimeout();
@@ -916,7 +907,7 @@ public class AdManager {
             return;
         }
 
-        Platform platform = selectPlatform(bannerId, 4, loadStart);
+        Platform platform = selectPlatform(bannerId, AdType.banner.getType(), loadStart);
         if (platform == null) {
             BidLoader bidLoader = posCacheMap != null && posCacheMap.containsKey(bannerId) ? posCacheMap.get(bannerId) : new BidLoader(AdType.banner, null);
             bidLoader.start(new BannerBidListener(this, pending, loadStart, bannerId));
@@ -929,7 +920,7 @@ public class AdManager {
         // The platform is recorded before the show outcome is known, so onBannerHidden acts on it
         // even if the show failed.
         bannerPlatform = platform;
-        AdCallback bidCallback = new AdCallback(getPlacementName(4), loadStart) {
+        AdCallback bidCallback = new AdCallback(getPlacementName(AdType.banner.getType()), loadStart) {
             @Override
             public void onShow(String tag, String message) {
                 super.onShow(tag, message);
@@ -959,17 +950,17 @@ public class AdManager {
 
         // Any banner shown by csj, gdt or mtg is hidden before the new one is shown, so only one
         // banner is visible at a time.
-        AdBase adapter = getAdapter(AdPlatform.csj);
-        AdBase adapter1 = getAdapter(AdPlatform.gdt);
-        AdBase adapter2 = getAdapter(AdPlatform.mtg);
-        if (adapter != null) {
-            adapter.hideBanner();
+        AdBase csjAdapter = getAdapter(AdPlatform.csj);
+        AdBase gdtAdapter = getAdapter(AdPlatform.gdt);
+        AdBase mtgAdapter = getAdapter(AdPlatform.mtg);
+        if (csjAdapter != null) {
+            csjAdapter.hideBanner();
         }
-        if (adapter1 != null) {
-            adapter1.hideBanner();
+        if (gdtAdapter != null) {
+            gdtAdapter.hideBanner();
         }
-        if (adapter2 != null) {
-            adapter2.hideBanner();
+        if (mtgAdapter != null) {
+            mtgAdapter.hideBanner();
         }
         if (!pending.loading) {
             bidCallback.onRequest();
@@ -981,25 +972,25 @@ public class AdManager {
 
     }
 
-    private void showAd(AdCallback bannerCallback, Platform platform) {
-        bannerCallback.onRequest();
+    private void showAd(AdCallback callback, Platform platform) {
+        callback.onRequest();
         AdBase adapter = getAdapter(platform.getPlatform());
         if (adapter != null) {
-            adapter.showSplash(bannerCallback, platform.posId, platform.posName);
+            adapter.showSplash(callback, platform.posId, platform.posName);
         }
     }
 
-    public void showFeed(long loadCompleteFeed, int width, int height) {
-        if (pendingRequests.containsKey(loadCompleteFeed)) {
+    public void showFeed(long posId, int width, int height) {
+        if (pendingRequests.containsKey(posId)) {
             return;
         }
         new EventTracker("ad_request_all").put("AdType", "信息流").build().send();
         new EventBuilder("request_all", "广告触发").put("ad_t", AdBase.getTypeName(AdType.feed)).build().send();
-        AdLoadTask pending = new AdLoadTask(getPlacementName(5)) {
+        AdLoadTask pending = new AdLoadTask(getPlacementName(AdType.feed.getType())) {
             @Override
             public void onTimeout() {
                 super.onTimeout();
-                pendingRequests.remove(loadCompleteFeed);
+                pendingRequests.remove(posId);
                 Utils.notifyEvent(EventName.FEED_FAILED);
             }
 
@@ -1008,9 +999,9 @@ public class AdManager {
                 return false;
             }
         };
-        pendingRequests.put(loadCompleteFeed, pending);
+        pendingRequests.put(posId, pending);
         showHandler.postDelayed(pending, SHORT_TIMEOUT_MS);
-        requestFeed(loadCompleteFeed, width, height, SystemClock.uptimeMillis(), pending);
+        requestFeed(posId, width, height, SystemClock.uptimeMillis(), pending);
 
     }
 
@@ -1018,22 +1009,22 @@ public class AdManager {
      * Unlike the other request paths, there is no check on loading here. The loading check happens
      * later in showFeedPlatform.
      */
-    private void requestFeed(long loadCompleteFeed, int width, int height, long loadStart, AdLoadTask pending) {
+    private void requestFeed(long posId, int width, int height, long loadStart, AdLoadTask pending) {
 
-        Platform platform = selectPlatform(loadCompleteFeed, 5, loadStart);
+        Platform platform = selectPlatform(posId, AdType.feed.getType(), loadStart);
         if (platform == null) {
-            BidLoader bidLoader = posCacheMap != null && posCacheMap.containsKey(loadCompleteFeed) ? posCacheMap.get(loadCompleteFeed) : new BidLoader(AdType.feed, null);
-            bidLoader.start(new FeedBidListener(this, width, height, pending, loadStart, loadCompleteFeed));
+            BidLoader bidLoader = posCacheMap != null && posCacheMap.containsKey(posId) ? posCacheMap.get(posId) : new BidLoader(AdType.feed, null);
+            bidLoader.start(new FeedBidListener(this, width, height, pending, loadStart, posId));
         } else {
-            showFeedPlatform(platform, width, height, pending, loadStart, loadCompleteFeed);
+            showFeedPlatform(platform, width, height, pending, loadStart, posId);
         }
     }
 
-    final void showFeedPlatform(Platform platform, int width, int height, AdLoadTask pending, long loadStart, long loadCompleteFeed) {
+    final void showFeedPlatform(Platform platform, int width, int height, AdLoadTask pending, long loadStart, long posId) {
         // The platform is recorded before the show outcome is known. A feed failure only marks
         // lastShowFail and does not retry, so the request ends by show or by timeout.
         feedPlatform = platform;
-        AdCallback bidCallback = new AdCallback(getPlacementName(5), loadStart) {
+        AdCallback bidCallback = new AdCallback(getPlacementName(AdType.feed.getType()), loadStart) {
             @Override
             public void onFail(String tag, String message) {
                 platform.lastShowFail = true;
@@ -1049,16 +1040,16 @@ public class AdManager {
                 ++platform.adShowCount;
                 platform.lastTime = SystemClock.uptimeMillis();
                 showHandler.removeCallbacks(pending);
-                pendingRequests.remove(loadCompleteFeed);
+                pendingRequests.remove(posId);
             }
         };
-        AdBase adapter = getAdapter(AdPlatform.csj);
-        AdBase adapter1 = getAdapter(AdPlatform.gdt);
-        if (null != adapter) {
-            adapter.hideFeed();
+        AdBase csjAdapter = getAdapter(AdPlatform.csj);
+        AdBase gdtAdapter = getAdapter(AdPlatform.gdt);
+        if (null != csjAdapter) {
+            csjAdapter.hideFeed();
         }
-        if (null != adapter1) {
-            adapter1.hideFeed();
+        if (null != gdtAdapter) {
+            gdtAdapter.hideFeed();
         }
         if (!pending.loading) {
             bidCallback.onRequest();
