@@ -66,13 +66,13 @@ public class AdController {
                 .build(), new HttpCallback<Object>() {
 
             @Override
-            public void onSuccess(HttpResponse<Object> was) {
+            public void onSuccess(HttpResponse<Object> response) {
             }
 
             @Override
-            public void onResponse(String was) {
+            public void onResponse(String body) {
                 try {
-                    JSONObject json = new JSONObject(was);
+                    JSONObject json = new JSONObject(body);
                     JSONObject data = json.getJSONObject("data");
 
                     boolean isBlock = data.getBoolean("is_block");
@@ -141,23 +141,23 @@ public class AdController {
                 .build(), new HttpCallback<MultiConfig>() {
 
             @Override
-            public void onSuccess(HttpResponse<MultiConfig> was) {
+            public void onSuccess(HttpResponse<MultiConfig> response) {
                 // Checked again because the cache may have been filled while this request was in
                 // flight; the id already stored wins.
                 if (!TextUtils.isEmpty(SpCache.getString("UNIONSDK_SETTING_ID", ""))) {
                     return;
                 }
-                if (was.data == null || TextUtils.isEmpty(was.data.setting_id)) {
+                if (response.data == null || TextUtils.isEmpty(response.data.setting_id)) {
                     thirdPartyMode = false;
                     // A missing setting id means the built-in loader is used, with the returned
                     // app_id when there is one.
-                    GameConfigLoader.getInstance().load(was.data != null ? was.data.app_id : "");
+                    GameConfigLoader.getInstance().load(response.data != null ? response.data.app_id : "");
                     return;
                 }
 
-                SpCache.putString("UNIONSDK_SETTING_ID", was.data.setting_id);
+                SpCache.putString("UNIONSDK_SETTING_ID", response.data.setting_id);
 
-                fetchAdUnits(was.data.setting_id);
+                fetchAdUnits(response.data.setting_id);
             }
 
             @Override
@@ -169,22 +169,22 @@ public class AdController {
         });
     }
 
-    private void fetchAdUnits(String setting_id) {
+    private void fetchAdUnits(String settingId) {
         HttpClient.getInstance().enqueue(new HttpRequest.Builder(HttpRequest.Method.POST)
                 .url("https://ads-config.example/common/w-sdk/ad-sdk-setting-units")
-                .addParam("setting_id", setting_id)
+                .addParam("setting_id", settingId)
                 .build(), new HttpCallback<MultiConfig>() {
 
             @Override
-            public void onSuccess(HttpResponse<MultiConfig> was) {
+            public void onSuccess(HttpResponse<MultiConfig> response) {
                 // "wonder", or a reply without data or sdk, selects the built-in loader; any other
                 // sdk value switches every later call to the third-party path.
-                if (was.data == null || TextUtils.isEmpty(was.data.sdk) || was.data.sdk.equals("wonder")) {
+                if (response.data == null || TextUtils.isEmpty(response.data.sdk) || response.data.sdk.equals("wonder")) {
                     thirdPartyMode = false;
-                    GameConfigLoader.getInstance().load(was.data != null ? was.data.app_id : "");
+                    GameConfigLoader.getInstance().load(response.data != null ? response.data.app_id : "");
                 } else {
                     thirdPartyMode = true;
-                    SdkInitializer.init(was.data);
+                    SdkInitializer.init(response.data);
                 }
             }
 
@@ -247,9 +247,9 @@ public class AdController {
                         if (thirdPartyMode) {
 
                         } else {
-                            long bannerId = Long.parseLong(adId);
+                            long posId = Long.parseLong(adId);
 
-                            AdManager.getInstance().onFeedHidden(bannerId);
+                            AdManager.getInstance().onFeedHidden(posId);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -328,9 +328,9 @@ public class AdController {
                         if (thirdPartyMode) {
 
                         } else {
-                            long bannerId = Long.parseLong(adId);
+                            long posId = Long.parseLong(adId);
 
-                            AdManager.getInstance().loadAdPlacement(bannerId);
+                            AdManager.getInstance().loadAdPlacement(posId);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -365,9 +365,9 @@ public class AdController {
                         if (thirdPartyMode) {
                             SdkInitializer.getInstance().reportEvent(AdType.interstitial);
                         } else {
-                            long bannerId = Long.parseLong(adId);
+                            long posId = Long.parseLong(adId);
 
-                            AdManager.getInstance().showInterstitial(bannerId);
+                            AdManager.getInstance().showInterstitial(posId);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -401,9 +401,9 @@ public class AdController {
                         if (thirdPartyMode) {
                             SdkInitializer.getInstance().reportEvent(AdType.rewardVideo);
                         } else {
-                            long bannerId = Long.parseLong(adId);
+                            long posId = Long.parseLong(adId);
 
-                            AdManager.getInstance().showRewardVideo(bannerId);
+                            AdManager.getInstance().showRewardVideo(posId);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -437,9 +437,9 @@ public class AdController {
                         if (thirdPartyMode) {
                             SdkInitializer.getInstance().reportEvent(AdType.splash);
                         } else {
-                            long bannerId = Long.parseLong(adId);
+                            long posId = Long.parseLong(adId);
 
-                            AdManager.getInstance().showSplash(bannerId);
+                            AdManager.getInstance().showSplash(posId);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -489,9 +489,9 @@ public class AdController {
                         if (thirdPartyMode) {
 
                         } else {
-                            long bannerId = Long.parseLong(adId);
+                            long posId = Long.parseLong(adId);
 
-                            AdManager.getInstance().showFeed(bannerId, w, h);
+                            AdManager.getInstance().showFeed(posId, w, h);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
