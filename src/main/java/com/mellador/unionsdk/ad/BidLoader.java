@@ -231,7 +231,7 @@ public class BidLoader implements BidCallback {
      */
     private void startBidding() {
         if (this.posInfo != null) {
-            boolean flag = false; //判断是否有价格档的广告单元
+            boolean hasPricedUnit = false; //判断是否有价格档的广告单元
             Iterator<List<Platform>> iterator = posInfo.hierarchies.iterator();
             while (iterator.hasNext()) {
                 List<Platform> items = iterator.next();
@@ -242,7 +242,7 @@ public class BidLoader implements BidCallback {
                         biddingPlatforms.add(item);
                         iteratorItem.remove();
                     } else if (item.basePrice == 1) {
-                        flag = true;
+                        hasPricedUnit = true;
                     }
                 }
                 if (items.size() == 0) {
@@ -251,7 +251,7 @@ public class BidLoader implements BidCallback {
             }
             // Real-time bidding runs only when a priced (basePrice 1) unit also exists to compare
             // against; otherwise the waterfall loads directly.
-            if (this.biddingPlatforms.size() > 0 && flag) {
+            if (this.biddingPlatforms.size() > 0 && hasPricedUnit) {
                 biddingIds = new HashSet<>();
                 biddingResults = new HashMap<>();
                 biddingTimedOut = false;
@@ -382,20 +382,14 @@ public class BidLoader implements BidCallback {
                             // The winner leaves biddingPlatforms and is placed into the waterfall
                             // at its price, so it is loaded with the other units.
                             if (item == bestBiddingPlatform) {
-                                int finalMaxBiddingPrice = maxBiddingPrice;
-                                String finalAdn = adn;
-                                item.bidResult = BidResult.win(finalMaxBiddingPrice, finalAdn);
+                                item.bidResult = BidResult.win(maxBiddingPrice, adn);
                                 iteratorPlatform.remove();
                                 reorderHierarchies(bestBiddingPlatform);
                             } else {
-                                int finalMaxBiddingPrice = maxBiddingPrice;
-                                String finalAdn = adn;
-                                item.bidResult = BidResult.lose(finalMaxBiddingPrice, finalAdn);
+                                item.bidResult = BidResult.lose(maxBiddingPrice, adn);
                             }
                         } else {
-                            int finalMaxBiddingPrice = maxBiddingPrice;
-                            String finalAdn = adn;
-                            item.bidResult = BidResult.fail(finalMaxBiddingPrice, finalAdn);
+                            item.bidResult = BidResult.fail(maxBiddingPrice, adn);
                         }
                         // Only bidders that answered are notified here; unanswered ones are
                         // notified as timeouts if they answer later.
@@ -419,9 +413,7 @@ public class BidLoader implements BidCallback {
     private synchronized void applyBidResult(Platform platform, boolean success) {
         // After the deadline the result is reported as a timeout with price 0 and is not counted.
         if (biddingTimedOut) {
-            int biddingPrice = 0;
-            String adn = "";
-            platform.bidResult = BidResult.timeout(biddingPrice, adn);
+            platform.bidResult = BidResult.timeout(0, "");
             AdManager.getInstance().notifyPlatform(posType, platform);
         } else {
             biddingResults.put(platform.posId, success);
@@ -444,8 +436,8 @@ public class BidLoader implements BidCallback {
     private boolean hasEnoughCache() {
         // ids counts each posId once even if it appears in several hierarchies.
         List<String> ids = new ArrayList<>();
-        int rcCount = 0;
-        int nrcCount = 0;
+        int pricedCount = 0;
+        int nonPricedCount = 0;
         if (posInfo != null) {
             Iterator<List<Platform>> iterator = posInfo.hierarchies.iterator();
             while (iterator.hasNext()) {
@@ -464,27 +456,27 @@ public class BidLoader implements BidCallback {
                         if (this.posInfo.posType == GameConfigLoader.AdType.banner.getType()) {
                             if (item.type == GameConfigLoader.AdPlatform.csj.getType()) {
                                 if (item.basePrice == 1 || item.basePrice == 2) {
-                                    rcCount += AdManager.getInstance().getPlatformCount(item, posType);
+                                    pricedCount += AdManager.getInstance().getPlatformCount(item, posType);
                                 } else {
-                                    nrcCount += AdManager.getInstance().getPlatformCount(item, posType);
+                                    nonPricedCount += AdManager.getInstance().getPlatformCount(item, posType);
                                 }
                             }
                         } else {
                             if (item.basePrice == 1 || item.basePrice == 2) {
-                                rcCount += AdManager.getInstance().getPlatformCount(item, posType);
+                                pricedCount += AdManager.getInstance().getPlatformCount(item, posType);
                             } else {
-                                nrcCount += AdManager.getInstance().getPlatformCount(item, posType);
+                                nonPricedCount += AdManager.getInstance().getPlatformCount(item, posType);
                             }
                         }
                     }
                 }
             }
         }
-        priceCount = rcCount;
-        nonPriceCount = nrcCount;
+        priceCount = pricedCount;
+        nonPriceCount = nonPricedCount;
         // Enough means at least minPriceCount priced ads and at least maxPlatformCount ads in
         // total; 1 priced plus 1 non-priced meets the defaults.
-        return (rcCount >= minPriceCount && (rcCount + nrcCount) >= maxPlatformCount);
+        return (pricedCount >= minPriceCount && (pricedCount + nonPricedCount) >= maxPlatformCount);
     }
 
     private void retryOrFinish() {
@@ -554,19 +546,19 @@ public class BidLoader implements BidCallback {
         boolean insert = false;
         int i=0;
         while (!insert && i < posInfo.hierarchies.size()) {
-            int price1 = posInfo.hierarchies.get(i).get(0).biddingPrice;
+            int hierarchyPrice = posInfo.hierarchies.get(i).get(0).biddingPrice;
             // Math.round gives a long, compared with the int price by widening.
-            if (Math.round(bestPlatform.biddingPrice/ 100.0) == price1) {
-                List<Platform> one = new ArrayList<>();
-                one.add(bestPlatform);
-                one.addAll(posInfo.hierarchies.get(i));
-                list.add(one);
+            if (Math.round(bestPlatform.biddingPrice/ 100.0) == hierarchyPrice) {
+                List<Platform> hierarchy = new ArrayList<>();
+                hierarchy.add(bestPlatform);
+                hierarchy.addAll(posInfo.hierarchies.get(i));
+                list.add(hierarchy);
                 i++;
                 insert =true;
-            } else if (Math.round(bestPlatform.biddingPrice / 100.0) > price1) {
-                List<Platform> one = new ArrayList<>();
-                one.add(bestPlatform);
-                list.add(one);
+            } else if (Math.round(bestPlatform.biddingPrice / 100.0) > hierarchyPrice) {
+                List<Platform> hierarchy = new ArrayList<>();
+                hierarchy.add(bestPlatform);
+                list.add(hierarchy);
                 insert = true;
             } else {
                 list.add(posInfo.hierarchies.get(i));
@@ -574,8 +566,7 @@ public class BidLoader implements BidCallback {
             }
         }
         if (i < posInfo.hierarchies.size()) {
-            List lastHierarchies = new ArrayList(posInfo.hierarchies.subList(i, posInfo.hierarchies.size()));
-            list.addAll(lastHierarchies);
+            list.addAll(posInfo.hierarchies.subList(i, posInfo.hierarchies.size()));
         }
         posInfo.hierarchies = list;
     }
@@ -627,7 +618,6 @@ public class BidLoader implements BidCallback {
     public synchronized void onBidFailed(Platform platform) {
         if (platform != null) {
             String posId = platform.posId;
-            String posName = platform.posName;
             // With defaultStrategy a failure of the current load moves straight to the next
             // platform.
             if (platform.defaultStrategy) {
