@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.ads.interstitial.AdAdapter;
 import app.ads.interstitial.AdLifecycle;
 import app.ads.interstitial.BannerAd;
-import app.ads.interstitial.InterstitialAd2;
+import app.ads.interstitial.FullVideoInterstitialAd;
 import app.ads.interstitial.InterstitialFullAdLoader;
 import app.ads.interstitial.RewardVideoAdapter;
 import app.ads.interstitial.SplashAdapter;
@@ -40,10 +40,7 @@ public class AdUnitManager implements AdAdapter {
         Collections.sort(config.units, new Comparator<MultiConfig.Units>() {
             @Override
             public int compare(MultiConfig.Units o1, MultiConfig.Units o2) {
-                int ret;
-                ret = o1.unit_type - o2.unit_type;
-
-                return ret;
+                return o1.unit_type - o2.unit_type;
             }
         });
         this.config = config;
@@ -59,9 +56,9 @@ public class AdUnitManager implements AdAdapter {
             // no break: when no unit of the requested type exists, the next case's unit type is tried
             switch (type) {
                 case rewardVideo:
-                    for (MultiConfig.Units units : config.units) {
-                        if (units.unit_type == 5) {
-                            return units.unit_id;
+                    for (MultiConfig.Units unit : config.units) {
+                        if (unit.unit_type == 5) {
+                            return unit.unit_id;
                         }
                     }
                 case interstitial:
@@ -73,15 +70,15 @@ public class AdUnitManager implements AdAdapter {
                         }
                     }
                 case banner:
-                    for (MultiConfig.Units units : config.units) {
-                        if (units.unit_type == 2) {
-                            return units.unit_id;
+                    for (MultiConfig.Units unit : config.units) {
+                        if (unit.unit_type == 2) {
+                            return unit.unit_id;
                         }
                     }
                 case splash:
-                    for (MultiConfig.Units units : config.units) {
-                        if (units.unit_type == 3) {
-                            return units.unit_id;
+                    for (MultiConfig.Units unit : config.units) {
+                        if (unit.unit_type == 3) {
+                            return unit.unit_id;
                         }
                     }
                     break;
@@ -141,28 +138,28 @@ public class AdUnitManager implements AdAdapter {
     @Override
     public void show() {
         if (config != null && config.units != null && config.units.size() > 0) {
-            for (MultiConfig.Units units : config.units) {
+            for (MultiConfig.Units unit : config.units) {
                 AdLifecycle adLifecycle = null;
-                switch (units.unit_type) {
+                switch (unit.unit_type) {
                     case 2:
                         //banner
-                        adLifecycle = new BannerAd(units.unit_id);
+                        adLifecycle = new BannerAd(unit.unit_id);
                         break;
                     case 3:
                         //开屏
-                        adLifecycle = new SplashAdapter(units.unit_id);
+                        adLifecycle = new SplashAdapter(unit.unit_id);
                         break;
                     case 5:
                         //激励视频
-                        adLifecycle = new RewardVideoAdapter(units.unit_id);
+                        adLifecycle = new RewardVideoAdapter(unit.unit_id);
                         break;
                     case 10:
                         //插全
-                        adLifecycle = new InterstitialFullAdLoader(units.unit_id);
+                        adLifecycle = new InterstitialFullAdLoader(unit.unit_id);
                         break;
                     case 6:
                         //插屏
-                        adLifecycle = new InterstitialAd2(units.unit_id);
+                        adLifecycle = new FullVideoInterstitialAd(unit.unit_id);
                         break;
                     default:
                         break;
@@ -171,7 +168,7 @@ public class AdUnitManager implements AdAdapter {
                     adLifecycle.load();
                     // Keyed by unit_id, so a second unit with the same id replaces the first in
                     // the map.
-                    adMap.put(units.unit_id, adLifecycle);
+                    adMap.put(unit.unit_id, adLifecycle);
                 }
             }
         }

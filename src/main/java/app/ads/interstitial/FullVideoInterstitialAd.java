@@ -29,7 +29,7 @@ import java.util.Map;
 /**
  * 自定义的全屏视频插屏广告包装类
  */
-public class InterstitialAd2 extends BaseAdapter implements AdLifecycle {
+public class FullVideoInterstitialAd extends BaseAdapter implements AdLifecycle {
     private static final String TAG = AdBase.getTypeName(GameConfigLoader.AdType.interstitial);
 
     private Activity activity;
@@ -43,7 +43,7 @@ public class InterstitialAd2 extends BaseAdapter implements AdLifecycle {
      */
     private int orientation;
 
-    public InterstitialAd2(String adId) {
+    public FullVideoInterstitialAd(String adId) {
         this.slotId = adId;
         activity = Utils.getActivity();
         // PORTRAIT maps to 1; landscape and undefined orientations both map to 2.
@@ -190,9 +190,9 @@ public class InterstitialAd2 extends BaseAdapter implements AdLifecycle {
         }
 
         //缓存池中所有广告的信息
-        List<GMAdEcpmInfo> mCacheList = fullVideoAd.getCacheList();
-        if (mCacheList != null) {
-            for (GMAdEcpmInfo info : mCacheList) {
+        List<GMAdEcpmInfo> cacheList = fullVideoAd.getCacheList();
+        if (cacheList != null) {
+            for (GMAdEcpmInfo info : cacheList) {
                 LogUtil.log(TAG, TAG + "***缓存池的全部信息*** AdNetworkPlatformId" + info.getAdNetworkPlatformId() + "  AdNetworkRitId:" + info.getAdNetworkRitId() + "  ReqBiddingType:" + info.getReqBiddingType() + "  PreEcpm:" + info.getPreEcpm() + "  LevelTag:" + info.getLevelTag() + "  ErrorMsg:" + info.getErrorMsg() + "  request_id:" + info.getRequestId() + "  SdkName:" + info.getAdNetworkPlatformName() + "  CustomSdkName:" + info.getCustomAdNetworkPlatformName());
 
             }
@@ -228,9 +228,9 @@ public class InterstitialAd2 extends BaseAdapter implements AdLifecycle {
     }
     
     
-    private void requestAd(String mAdUnitId) {
+    private void requestAd(String adUnitId) {
         // Each request replaces the previous ad object without destroying it.
-        fullVideoAd = new GMFullVideoAd(activity, mAdUnitId);
+        fullVideoAd = new GMFullVideoAd(activity, adUnitId);
         // 自定义数据
         Map<String, String> map = new HashMap<>();
         // The key and value are passed to the SDK unchanged as custom data.
