@@ -25,7 +25,7 @@ import com.mellador.unionsdk.utils.Utils;
  * 自定义的banner广告类，用于管理穿山甲的sdk中banner广告的加载和展示。
  */
 public class BannerAd extends BaseAdapter implements AdLifecycle {
-    private static final String TAG = "a";
+    private static final String TAG = "BannerAd";
     private GMBannerAd bannerAd;
     private String adId;
     private Activity activity;
@@ -75,7 +75,7 @@ public class BannerAd extends BaseAdapter implements AdLifecycle {
             }
 
             @Override
-            public void onAdShowFail(@NonNull com.bytedance.msdk.api.AdError error) {
+            public void onAdShowFail(@NonNull AdError error) {
 
             }
 
@@ -200,12 +200,12 @@ public class BannerAd extends BaseAdapter implements AdLifecycle {
         }
     }
 
-    private void requestAd(String mAdUnitId) {
+    private void requestAd(String adUnitId) {
         // Only one banner object is kept; the previous one is destroyed before being replaced.
         if (bannerAd != null) {
             bannerAd.destroy();
         }
-        bannerAd = new GMBannerAd(activity, mAdUnitId);
+        bannerAd = new GMBannerAd(activity, adUnitId);
         bannerAd.setAdBannerListener(bannerListener);
 
         // 根据 orientation

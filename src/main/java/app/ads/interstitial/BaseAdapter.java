@@ -164,20 +164,14 @@ public abstract class BaseAdapter
             return;
         }
 
-        EventTracker tracker;
-        String errorTag;
-        String value;
         for (AdLoadInfo info : adLoadInfoList)
         {
-            errorTag = getLoadErrorTag(info);
             // Builds one ID string per failed source, for example adType 7, rit 123, code 4001,
             // message "timeout" gives "7-123_4001_timeout".
-            value = info.getAdType() + "-" + info.getMediationRit() + "_" + info.getErrCode() + "_" + info.getErrMsg();
+            String value = info.getAdType() + "-" + info.getMediationRit() + "_" + info.getErrCode() + "_" + info.getErrMsg();
 
-            tracker = new EventTracker(errorTag)
-                    .put("ID", value);
-
-            tracker.build().send();
+            new EventTracker(getLoadErrorTag(info))
+                    .put("ID", value).build().send();
         }
     }
 }

@@ -391,7 +391,7 @@ public class RewardVideoAdapter extends BaseAdapter implements AdLifecycle
          * 视频广告展示失败的回调
          */
         @Override
-        public void onRewardedAdShowFail(com.bytedance.msdk.api.AdError adError)
+        public void onRewardedAdShowFail(AdError adError)
         {
             adListener.onRewardedAdShowFail(adError);
         }

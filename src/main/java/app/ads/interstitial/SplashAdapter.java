@@ -20,7 +20,7 @@ import app.ads.sdk.NetworkRequestInfoFactory;
 
 public class SplashAdapter extends BaseAdapter implements AdLifecycle
 {
-    private static final String logTag = "h";
+    private static final String logTag = "SplashAdapter";
     /**
      * Splash load timeout in milliseconds, passed to the ad slot.
      */
@@ -42,9 +42,8 @@ public class SplashAdapter extends BaseAdapter implements AdLifecycle
         // its content view only when shown.
         contentView = Utils.getActivity().findViewById(android.R.id.content);
         splashContainer = new FrameLayout(Utils.getActivity());
-        // -1 is MATCH_PARENT for both width and height, so the splash covers the whole content
-        // area.
-        splashContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        // The splash covers the whole content area.
+        splashContainer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     private GMSplashAdLoadCallback loadCallback = new GMSplashAdLoadCallback()

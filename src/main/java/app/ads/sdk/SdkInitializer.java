@@ -24,14 +24,14 @@ public class SdkInitializer {
         // Repeated init calls after the first are ignored until release resets the flag, so a
         // later config has no effect until then.
         if (!initialized) {
-            GMAdConfig mAdConfig = new GMAdConfig.Builder()
+            GMAdConfig adConfig = new GMAdConfig.Builder()
                     .setAppId(config.app_id)
                     .setAppName(config.app_name)
                     .setDebug(false)
                     .setOpenAdnTest(false)
                     .build();
 
-            GMMediationAdSdk.initialize(Utils.getContext(), mAdConfig);
+            GMMediationAdSdk.initialize(Utils.getContext(), adConfig);
             // The manager is created only after the mediation SDK is initialized, and is shown
             // immediately.
             instance = new AdUnitManager(config);

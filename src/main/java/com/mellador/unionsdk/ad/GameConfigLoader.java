@@ -20,7 +20,7 @@ import com.mellador.unionsdk.utils.Utils;
  */
 public class GameConfigLoader {
 
-    private static String TAG = "com.mellador.unionsdk.b.d";
+    private static String TAG = GameConfigLoader.class.getName();
 
     private Game game;
     private String appId;
@@ -101,8 +101,7 @@ public class GameConfigLoader {
     }
 
     private String buildGameUrl() {
-        String url = "https://cdn.example/union_sdk/v1.1/pro/game/" + appId + ".json";
-        return url;
+        return "https://cdn.example/union_sdk/v1.1/pro/game/" + appId + ".json";
     }
 
     /**

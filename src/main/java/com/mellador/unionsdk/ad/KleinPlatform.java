@@ -73,7 +73,7 @@ public class KleinPlatform extends AdBase {
         }
         if (posId != 0) {
             RewardAdRequest.Builder builder = new RewardAdRequest.Builder();
-            builder.autoMute(true).setPosId(Long.parseLong(platform.posId));
+            builder.autoMute(true).setPosId(posId);
             builder.setAdCount(1);
 
             RewardAd.load(builder.build(), new RewardAd.RewardAdLoadListener() {
@@ -275,8 +275,7 @@ public class KleinPlatform extends AdBase {
     @Override
     public void reportError(int code, String msg, String posName) {
         LogUtil.log(KLEIN_TAG, code + "_" + msg + "_" + posName);
-        EventTracker builder = new EventTracker("klein_ad_error");
-        builder.put("ID", posName + "_" + code + "_" + msg).build().send();
+        new EventTracker("klein_ad_error").put("ID", posName + "_" + code + "_" + msg).build().send();
     }
 
     @Override
